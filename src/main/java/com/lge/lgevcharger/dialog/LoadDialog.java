@@ -1,0 +1,95 @@
+package com.lge.lgevcharger.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lge.lgevcharger.R;
+import com.lge.lgevcharger.data.LoadData;
+import com.lge.lgevcharger.load.ChargerLoadInfoAdapter;
+
+import java.util.ArrayList;
+
+/**
+ * Dialog showing a load list with Save and Close buttons. The Save button does not close the
+ * dialog. The list, value and save listener are taken in the constructor and are not read anywhere
+ * in the code shown.
+ */
+public class LoadDialog extends Dialog {
+
+    public interface OnSaveClickListener{
+        void onClick();
+    }
+
+    private final Context mContext;
+    private TextView mInfoTotal;
+
+    private RecyclerView mLoadInfoList;
+    private ChargerLoadInfoAdapter mLoadListAdapter = null;
+    private TextView mMaxLoad;
+    private RelativeLayout mSaveBtn;
+    private RelativeLayout mCloseBtn;
+
+    private final ArrayList<LoadData> mLoadData;
+    private final OnSaveClickListener mSaveListener;
+    private final int value;
+
+    public LoadDialog(Context context, ArrayList<LoadData> load, int value, OnSaveClickListener saveListener) {
+        super(context);
+        mContext = context;
+        this.mLoadData = load;
+        this.value = value;
+        this.mSaveListener = saveListener;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Replaces the window attributes with only a 20% dim behind the dialog, the same as in the
+        // other dialogs.
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+        layoutParams.dimAmount = 0.2f;
+        getWindow().setAttributes(layoutParams);
+
+        setContentView(R.layout.popup_load_info);
+
+        mInfoTotal = (TextView) findViewById(R.id.total_count);
+        mLoadInfoList = (RecyclerView) findViewById(R.id.load_list);
+        // The adapter is created with only the context, so no load data is passed to it here.
+        mLoadListAdapter = new ChargerLoadInfoAdapter(mContext);
+        mLoadInfoList.setAdapter(mLoadListAdapter);
+
+        mMaxLoad = (TextView) findViewById(R.id.tvMaxLoad);
+
+        mSaveBtn = (RelativeLayout) findViewById(R.id.rightBtn);
+        // Save only notifies the listener, and closing the dialog is left to the caller. A null
+        // listener throws NullPointerException on click.
+        mSaveBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mSaveListener.onClick();
+            }
+        });
+        mCloseBtn = (RelativeLayout) findViewById(R.id.leftBtn);
+        mCloseBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                LoadDialog.this.dismiss();
+            }
+        });
+
+        // initData runs last, after every view has been looked up.
+        initData();
+    }
+
+    private void initData() {
+    }
+}
