@@ -366,7 +366,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
 
                         if (mNewModel) {
                             String grouping = objectValue.getMulti_grouping();
-                            String group_id = objectValue.getGroup_id();
+                            String group_id = String.valueOf(objectValue.getGroup_id());
                             // For example, master "on" with max current "32", grouping "1" and
                             // group id "2" is stored as "on#32#1#2". Only the first field is read
                             // by updateDisplay.

@@ -464,6 +464,7 @@ public final class R {
         public static final int app_name = 0x7f0f001b;
         public static final int basic_settings_noti = 0x7f0f001d;
         public static final int btn_cancel = 0x7f0f001f;
+        public static final int btn_connect = 0x7f0f0155;
         public static final int btn_continue = 0x7f0f0020;
         public static final int btn_disconnect = 0x7f0f0021;
         public static final int btn_next = 0x7f0f0022;
