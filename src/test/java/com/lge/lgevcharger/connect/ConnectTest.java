@@ -3,12 +3,23 @@ package com.lge.lgevcharger.connect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 
 import com.lge.lgevcharger.AppTestBase;
 import com.lge.lgevcharger.R;
+import com.lge.lgevcharger.setup.ChargerAuthActivity;
 import com.lge.lgevcharger.standin.StandInCharger;
+import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.Constants;
 
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class ConnectTest extends AppTestBase {
 
@@ -27,6 +38,85 @@ public class ConnectTest extends AppTestBase {
 
         click(connect, R.id.searchArea);
         assertFalse(charger.isConnected());
+        assertEquals(app.getString(R.string.pop_error_disconnected), popup());
+    }
+
+    @Test
+    public void wrongChargerPasswordIsRefusedAndTheRightOneAccepted() {
+        StandInCharger charger = StandInCharger.switchOn().get(1);
+        charger.password = "right-one";
+        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
+        click(connect, R.id.searchArea);
+        ChargerSearchActivity search = next(ChargerSearchActivity.class);
+        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
+        idle();
+        ChargerAuthActivity auth = next(ChargerAuthActivity.class);
+
+        click(auth, R.id.btn_auth);
+        assertEquals(app.getString(R.string.pop_charger_pwd_empty), popup());
+        type(auth, R.id.pwInput, "wrong-one");
+        click(auth, R.id.btn_auth);
+        assertEquals(app.getString(R.string.pop_pwd_incorrect), popup());
+        assertEquals(0, Config.getInt("connect_charger_status", app));
+
+        type(auth, R.id.pwInput, "right-one");
+        click(auth, R.id.btn_auth);
+        assertEquals(1, Config.getInt("connect_charger_status", app));
+        assertEquals(charger.serial, text(back(), R.id.value_serial));
+    }
+
+    @Test
+    public void aChargerThatDoesNotAnswerTimesOut() {
+        StandInCharger charger = StandInCharger.switchOn().get(0);
+        charger.accepting = false;
+        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
+        click(connect, R.id.searchArea);
+        ChargerSearchActivity search = next(ChargerSearchActivity.class);
+        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constants.TIMER_INTERVAL_CONNECT));
+        assertEquals(app.getString(R.string.pop_connect_fail), popup());
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
+    public void searchShowsItsEmptyLabelUntilARefreshFindsChargers() {
+        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
+        click(connect, R.id.searchArea);
+        ChargerSearchActivity search = next(ChargerSearchActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constants.TIMER_INTERVAL_SEARCH));
+        assertEquals(View.VISIBLE, search.findViewById(R.id.labelEmpty).getVisibility());
+
+        StandInCharger.switchOn();
+        click(search, R.id.reloadBtn);
+        assertEquals(View.GONE, search.findViewById(R.id.labelEmpty).getVisibility());
+        assertEquals(2, ((androidx.recyclerview.widget.RecyclerView) search.findViewById(R.id.chargerList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bluetoothOffGivesItsPopup() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
+        click(connect, R.id.searchArea);
+        assertEquals(app.getString(R.string.pop_try_bt_again), popup());
+
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle();
+        confirmPopup();
+        assertTrue(connect.isFinishing());
+    }
+
+    @Test
+    public void chargerDroppingTheConnectionShowsThePopup() {
+        StandInCharger charger = StandInCharger.switchOn().get(0);
+        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
+        click(connect, R.id.searchArea);
+        ChargerSearchActivity search = next(ChargerSearchActivity.class);
+        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
+        idle();
+        ChargerAuthActivity auth = next(ChargerAuthActivity.class);
+
+        charger.dropConnection();
+        idle();
         assertEquals(app.getString(R.string.pop_error_disconnected), popup());
     }
 }
