@@ -2,7 +2,7 @@
 # Android resource step of the Maven build (generate-sources phase, run from the project dir).
 # Uses Debian's aapt (v1) against the API-29 framework-res.apk from android-framework-res.
 #  in : target/aars/{main,test}/*.aar (maven-dependency-plugin copy-dependencies), $1 = android-all jar
-#       src/main/AndroidManifest.xml, src/main/res, src/main/java/<app package>/R.java (hand-kept ids)
+#       src/main/AndroidManifest.xml, src/main/res, src/main/assets, src/main/java/<app package>/R.java (hand-kept ids)
 #  out: target/classes, target/test-classes <- classes.jar (+ libs/*.jar) of every main / test aar
 #       target/generated-sources/aapt       <- R.java of every library package (never the app's)
 #       target/android/resources.ap_        <- compiled resources for Robolectric (binary mode)
@@ -61,6 +61,7 @@ echo '<manifest package="android"/>' > $W/compat/AndroidManifest.xml
 aapt package -f -x -M $W/compat/AndroidManifest.xml -S $W/compat/res -F $W/android-compat.apk
 # compat first: aapt v1 then finds the entries beyond API 29's count (the "entry count" warnings are expected)
 AAPT=(aapt package -f --auto-add-overlay -M src/main/AndroidManifest.xml -I $W/android-compat.apk -I $FW -S $W/res)
+[ -d src/main/assets ] && AAPT+=(-A src/main/assets)   # assets go into the resource apk
 for r in "${LIB_RES[@]}"; do AAPT+=(-S $r); done
 
 # 3. public.xml: pin every R.java id whose resource exists (names from a first aapt pass, so that
