@@ -14,15 +14,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lge.lgevcharger.connect.ChargerConnectActivity;
 import com.lge.lgevcharger.utils.Config;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -33,19 +30,6 @@ public class AppFlowTest extends AppTestBase {
 
     private static final String APP_PWD = "Charge#2024";
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int shown(Activity a, int id) {
         return a.findViewById(id).getVisibility();
     }
@@ -54,26 +38,25 @@ public class AppFlowTest extends AppTestBase {
     private MainActivity start(int region) {
         Config.setInt("app_settings_loc", region, app);
         Config.setString("app_settings_pwd", APP_PWD, app);
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(MainActivity.class);
     }
 
     private ChargerMenuActivity login(MainActivity main, String pwd) {
         type(main, R.id.input_pw, pwd);
         click(main, R.id.confirmArea);
-        return next(main, ChargerMenuActivity.class);
+        return next(ChargerMenuActivity.class);
     }
 
     private ChargerSettingActivity appSettings(MainActivity main) {
         ChargerMenuActivity menu = login(main, APP_PWD);
         click(menu, R.id.setting_btn);
-        return next(menu, ChargerSettingActivity.class);
+        return next(ChargerSettingActivity.class);
     }
 
     @Test
     public void firstRunAsksTheRegionThenLoginChecksThePassword() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        SettingLocalActivity local = next(main, SettingLocalActivity.class);
+        MainActivity main = launch(MainActivity.class);
+        SettingLocalActivity local = next(SettingLocalActivity.class);
         assertEquals(View.GONE, shown(local, R.id.home_btn));
         assertEquals(View.GONE, shown(local, R.id.selectArea));
         assertEquals("North America - English", text(local, R.id.localText));
@@ -81,7 +64,7 @@ public class AppFlowTest extends AppTestBase {
         assertTrue(local.isFinishing());
         assertEquals(0, Config.getInt("app_settings_loc", app));
 
-        controller.pause().resume();
+        back();
         assertEquals("Log in", text(main, R.id.loginTitle));
         String[][] tries = {{"", main.getString(R.string.pop_input_login_pw)},
                 {"123456", main.getString(R.string.pop_login_fail_incorrect_pw)}};
@@ -93,17 +76,17 @@ public class AppFlowTest extends AppTestBase {
         }
         type(main, R.id.input_pw, "000000");
         click(main, R.id.confirmArea);
-        SettingPwdActivity pwd = next(main, SettingPwdActivity.class);
+        SettingPwdActivity pwd = next(SettingPwdActivity.class);
         assertEquals(View.GONE, shown(pwd, R.id.oldPwInputArea));
     }
 
     @Test
     public void factoryPasswordForcesANewAppPasswordThatTheNextLoginTakes() {
         Config.setInt("app_settings_loc", 0, app);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = launch(MainActivity.class);
         type(main, R.id.input_pw, "000000");
         click(main, R.id.confirmArea);
-        SettingPwdActivity pwd = next(main, SettingPwdActivity.class);
+        SettingPwdActivity pwd = next(SettingPwdActivity.class);
         assertEquals(pwd.getString(R.string.navi_login_pw), text(pwd, R.id.tvMenuPath));
         assertEquals(View.GONE, shown(pwd, R.id.bottomArea));
 
@@ -124,9 +107,9 @@ public class AppFlowTest extends AppTestBase {
         type(pwd, R.id.newCkPw, APP_PWD);
         click(pwd, R.id.confirmArea);
         assertTrue(pwd.isFinishing());
-        next(pwd, ChargerMenuActivity.class);
+        next(ChargerMenuActivity.class);
 
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = launch(MainActivity.class);
         type(main, R.id.input_pw, "000000");
         click(main, R.id.confirmArea);
         assertEquals(main.getString(R.string.pop_login_fail_incorrect_pw), popup());
@@ -137,7 +120,7 @@ public class AppFlowTest extends AppTestBase {
     /** From app settings: picks the list item, saves, confirms the restart; gives the new login screen. */
     private MainActivity switchRegion(ChargerSettingActivity settings, int item) {
         click(settings, R.id.menu_loc);
-        SettingLocalActivity local = next(settings, SettingLocalActivity.class);
+        SettingLocalActivity local = next(SettingLocalActivity.class);
         assertEquals(View.VISIBLE, shown(local, R.id.selectArea));
         click(local, R.id.localSelArea);
         assertEquals(View.VISIBLE, shown(local, R.id.dropMenus));
@@ -145,7 +128,7 @@ public class AppFlowTest extends AppTestBase {
         assertEquals(View.GONE, shown(local, R.id.dropMenus));
         click(local, R.id.btn_ok);
         confirmPopup();
-        return next(local, MainActivity.class);
+        return next(MainActivity.class);
     }
 
     @Test
@@ -157,12 +140,14 @@ public class AppFlowTest extends AppTestBase {
         assertEquals("설치자 설정", text(menu, R.id.title));
         assertEquals(View.GONE, shown(menu, R.id.menu_load));
         click(menu, R.id.setting_btn);
-        ChargerSettingActivity settings = next(menu, ChargerSettingActivity.class);
+        ChargerSettingActivity settings = next(ChargerSettingActivity.class);
         assertEquals(Config.ver_kic, text(settings, R.id.tv_version));
         click(settings, R.id.menu_opensource);
-        ChargerOpenSourceActivity oss = next(settings, ChargerOpenSourceActivity.class);
+        ChargerOpenSourceActivity oss = next(ChargerOpenSourceActivity.class);
         assertEquals("file:///android_asset/OSSNotice_kr.html",
                 shadowOf((WebView) oss.findViewById(R.id.webViewPolicy)).getLastLoadedUrl());
+        oss.finish();
+        back();
 
         main = switchRegion(settings, R.id.menu_fr);
         assertEquals("Connexion", text(main, R.id.loginTitle));
@@ -176,15 +161,17 @@ public class AppFlowTest extends AppTestBase {
         ChargerSettingActivity settings = appSettings(start(0));
         assertEquals(Config.ver_aic, text(settings, R.id.tv_version));
         click(settings, R.id.menu_opensource);
-        ChargerOpenSourceActivity oss = next(settings, ChargerOpenSourceActivity.class);
+        ChargerOpenSourceActivity oss = next(ChargerOpenSourceActivity.class);
         assertEquals("file:///android_asset/OSSNotice_us.html",
                 shadowOf((WebView) oss.findViewById(R.id.webViewPolicy)).getLastLoadedUrl());
         for (String notice : new String[] {"OSSNotice_us.html", "OSSNotice_kr.html"}) {
             assertNotNull(app.getAssets().open(notice));
         }
+        oss.finish();
+        back();
 
         click(settings, R.id.menu_pwd);
-        SettingPwdActivity pwd = next(settings, SettingPwdActivity.class);
+        SettingPwdActivity pwd = next(SettingPwdActivity.class);
         assertEquals(View.VISIBLE, shown(pwd, R.id.oldPwInputArea));
         assertEquals(View.GONE, shown(pwd, R.id.confirmArea));
         String[][] tries = {{"", "", pwd.getString(R.string.pop_enter_pwd)},
@@ -202,11 +189,12 @@ public class AppFlowTest extends AppTestBase {
         click(pwd, R.id.btn_ok);
         assertTrue(pwd.isFinishing());
         assertEquals("Volt!2030", Config.getString("app_settings_pwd", app));
+        back();
 
         click(settings, R.id.menu_logout);
         assertEquals(settings.getString(R.string.pop_logout_noti), popup());
         confirmPopup();
-        next(settings, MainActivity.class);
+        next(MainActivity.class);
     }
 
     @Test
@@ -239,20 +227,16 @@ public class AppFlowTest extends AppTestBase {
         menu.onBackPressed();
         assertEquals(menu.getString(R.string.pop_toast_appfinish), ShadowToast.getTextOfLatestToast());
         // the second press ends the process: System.exit is refused here so that the test JVM lives on
-        try {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission perm) {
-                }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
 
-                @Override
-                public void checkExit(int status) {
-                    throw new SecurityException("exit " + status);
-                }
-            });
-        } catch (UnsupportedOperationException noSecurityManager) {
-            return; // Java 18 and later cannot refuse the exit, so the second press is not tried
-        }
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
         try {
             menu.onBackPressed();
             fail("no exit on the second back press");
