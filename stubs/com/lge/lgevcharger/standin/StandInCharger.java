@@ -232,10 +232,9 @@ public class StandInCharger {
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            String written = new String(characteristic.getValue(), StandardCharsets.UTF_8);
-            refreshValues();
+            // applied before the write is acknowledged; the answers follow as notifications
+            received(characteristic.getUuid(), new String(characteristic.getValue(), StandardCharsets.UTF_8));
             mPhone.onCharacteristicWrite(gatt, characteristic, status);
-            mHandler.post(() -> received(characteristic.getUuid(), written));
         }
 
         @Override
@@ -302,7 +301,7 @@ public class StandInCharger {
             JSONObject in = new JSONObject(value);
             switch (index) {
                 case CharacteristicID.CH_ID_EVSE_INFO:
-                    if (in.optBoolean("req_disconnect")) dropConnection();
+                    if (in.optBoolean("req_disconnect")) mHandler.post(this::dropConnection);
                     return;
                 case CharacteristicID.CH_ID_AP_INFO_SETUP:
                     answer(id, response(joinWifi(in)));
@@ -350,7 +349,7 @@ public class StandInCharger {
         } catch (JSONException e) {
             answer(id, response("001"));
         } finally {
-            if (mGatt != null) refreshValues();
+            refreshValues();
         }
     }
 
@@ -452,11 +451,15 @@ public class StandInCharger {
 
     /** A notification, sent only where the phone enabled it. */
     private void answer(UUID id, JSONObject message) {
-        if (mGatt == null || !mNotifying.contains(id)) return;
+        BluetoothGatt gatt = mGatt;
+        if (gatt == null || !mNotifying.contains(id)) return;
         BluetoothGattCharacteristic characteristic = mService.getCharacteristic(id);
         byte[] value = message.toString().getBytes(StandardCharsets.UTF_8);
-        characteristic.setValue(value);
-        mPhone.onCharacteristicChanged(mGatt, characteristic, value);
-        refreshValues();
+        mHandler.post(() -> {
+            if (gatt != mGatt) return;
+            characteristic.setValue(value);
+            mPhone.onCharacteristicChanged(gatt, characteristic, value);
+            refreshValues();
+        });
     }
 }

@@ -46,6 +46,7 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.WRITE_EXTERNAL_STORAGE");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        StandInCharger.switchOn();
 
         Activity front = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

@@ -9,8 +9,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.lge.lgevcharger.AppTestBase;
+import com.lge.lgevcharger.ChargerMenuActivity;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.setup.ChargerAuthActivity;
 import com.lge.lgevcharger.standin.StandInCharger;
@@ -22,11 +24,16 @@ import org.junit.Test;
 import java.time.Duration;
 
 public class ConnectTest extends AppTestBase {
+    private static final int ENABLED = 0xFF111111;
+    private static final int DISABLED = 0xFFC0C0C0;
 
     @Test
-    public void searchesConnectsAndShowsTheCharger() {
+    public void searchesConnectsAndShowsTheChargerThenDisconnects() {
         StandInCharger charger = StandInCharger.switchOn().get(0);
-        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
+        charger.master = "on";
+        ChargerMenuActivity menu = launch(ChargerMenuActivity.class);
+        click(menu, R.id.menu_connect);
+        ChargerConnectActivity connect = next(ChargerConnectActivity.class);
         assertEquals(app.getString(R.string.btn_search), text(connect, R.id.btn_label));
 
         connect = connect(connect, charger, "4321abcd");
@@ -36,9 +43,19 @@ public class ConnectTest extends AppTestBase {
         assertEquals("1.4.2", text(connect, R.id.value_sw));
         assertEquals(app.getString(R.string.btn_disconnect), text(connect, R.id.btn_label));
 
+        click(connect, R.id.home_btn);
+        menu = next(ChargerMenuActivity.class);
+        assertEquals(ENABLED, ((TextView) menu.findViewById(R.id.txt_setup)).getCurrentTextColor());
+        assertEquals(ENABLED, ((TextView) menu.findViewById(R.id.txt_load)).getCurrentTextColor());
+
+        click(menu, R.id.menu_connect);
+        connect = next(ChargerConnectActivity.class);
         click(connect, R.id.searchArea);
         assertFalse(charger.isConnected());
         assertEquals(app.getString(R.string.pop_error_disconnected), popup());
+        confirmPopup();
+        menu = next(ChargerMenuActivity.class);
+        assertEquals(DISABLED, ((TextView) menu.findViewById(R.id.txt_setup)).getCurrentTextColor());
     }
 
     @Test
@@ -108,15 +125,15 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void chargerDroppingTheConnectionShowsThePopup() {
         StandInCharger charger = StandInCharger.switchOn().get(0);
-        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
-        click(connect, R.id.searchArea);
-        ChargerSearchActivity search = next(ChargerSearchActivity.class);
-        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
-        idle();
-        ChargerAuthActivity auth = next(ChargerAuthActivity.class);
+        ChargerConnectActivity connect = connect(launch(ChargerConnectActivity.class), charger, "4321abcd");
+        click(connect, R.id.home_btn);
+        ChargerMenuActivity menu = next(ChargerMenuActivity.class);
 
         charger.dropConnection();
         idle();
         assertEquals(app.getString(R.string.pop_error_disconnected), popup());
+        confirmPopup();
+        assertEquals(DISABLED, ((TextView) menu.findViewById(R.id.txt_setup)).getCurrentTextColor());
+        assertEquals(0, Config.getInt("connect_charger_status", app));
     }
 }
