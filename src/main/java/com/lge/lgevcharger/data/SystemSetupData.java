@@ -5,11 +5,9 @@ import java.util.ArrayList;
 /**
  * Voice settings with the list of guidance languages.
  */
-public class SystemSetupData {
+public class SystemSetupData extends SystemData {
 
     private ArrayList<String> language;
-    private String sound;
-    private int volume;
 
     public SystemSetupData() {
     }
@@ -20,21 +18,5 @@ public class SystemSetupData {
 
     public void setLanguage(ArrayList<String> language) {
         this.language = language;
-    }
-
-    public String getSound() {
-        return sound;
-    }
-
-    public void setSound(String sound) {
-        this.sound = sound;
-    }
-
-    public int getVolume() {
-        return volume;
-    }
-
-    public void setVolume(int volume) {
-        this.volume = volume;
     }
 }
