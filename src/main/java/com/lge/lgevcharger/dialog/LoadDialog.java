@@ -18,8 +18,8 @@ import java.util.ArrayList;
 
 /**
  * Dialog showing a load list with Save and Close buttons. The Save button does not close the
- * dialog. The list, value and save listener are taken in the constructor and are not read anywhere
- * in the code shown.
+ * dialog. It lists the selected entries of the given list with their count and shows the value as
+ * the maximum load, as ChargerLoadCheckActivity does.
  */
 public class LoadDialog extends Dialog {
 
@@ -63,7 +63,7 @@ public class LoadDialog extends Dialog {
 
         mInfoTotal = (TextView) findViewById(R.id.total_count);
         mLoadInfoList = (RecyclerView) findViewById(R.id.load_list);
-        // The adapter is created with only the context, so no load data is passed to it here.
+        // The adapter is created with only the context; initData gives it the rows.
         mLoadListAdapter = new ChargerLoadInfoAdapter(mContext);
         mLoadInfoList.setAdapter(mLoadListAdapter);
 
@@ -91,5 +91,16 @@ public class LoadDialog extends Dialog {
     }
 
     private void initData() {
+        // Only selected loads are listed, as "id,m|s,y,value" rows for the adapter.
+        ArrayList<String> insertItems = new ArrayList<>();
+        if (mLoadData != null) {
+            for (LoadData data : mLoadData) {
+                if (data.isSelect())
+                    insertItems.add(data.getLoadId() + "," + (data.getLoadMode().equals("Master") ? "m" : "s") + ",y," + data.getLoadValue());
+            }
+        }
+        mLoadListAdapter.setItem(insertItems);
+        mMaxLoad.setText(String.valueOf(value));
+        mInfoTotal.setText(String.format(mContext.getString(R.string.label_settings_total), String.valueOf(insertItems.size())));
     }
 }

@@ -132,10 +132,17 @@ public class JsonParser {
     }
 
     /**
-     * Always returns an empty string whatever the arguments.
+     * Serializes writeData through its getters, the reverse of JsonToObject; mode is not used. A
+     * failure returns an empty string.
      */
     public String ObjectToJson(Object writeData, int mode) {
         String jsonString = "";
+        try {
+            ObjectMapper objectMapper = new ObjectMapper();
+            jsonString = objectMapper.writeValueAsString(writeData);
+        } catch (JsonProcessingException e) {
+            e.printStackTrace();
+        }
         return jsonString;
     }
 
