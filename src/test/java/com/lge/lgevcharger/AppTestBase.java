@@ -64,8 +64,9 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens a screen as the first one of the task. */
+    /** Opens a screen in front of the others. */
     protected <T extends Activity> T launch(Class<T> screen) {
+        if (!screens.isEmpty()) screens.peek().pause();
         return open(Robolectric.buildActivity(screen));
     }
 
