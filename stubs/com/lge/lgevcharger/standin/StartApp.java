@@ -3,11 +3,19 @@ package com.lge.lgevcharger.standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.util.Collections;
 
 /**
  * The start (not a test): Robolectric plays the phone. Bluetooth is on, the stand-in charger is
@@ -33,6 +46,9 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    /** The Wi-Fi network the phone is on, which the chargers can reach too */
+    public static final String WIFI_SSID = "HomeNet";
+    public static final String WIFI_PASSWORD = "home-2024!";
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(StartApp.class);
@@ -46,6 +62,7 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT", "android.permission.WRITE_EXTERNAL_STORAGE");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        phoneOnWifi(RuntimeEnvironment.getApplication());
 
         Activity front = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -72,6 +89,27 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: " + path);
+    }
+
+    /** The phone on WIFI_SSID (WPA2) with the address 192.168.1.23. */
+    public static void phoneOnWifi(Application app) throws Exception {
+        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(WIFI_SSID);
+        shadowOf(info).setBSSID("a4:2b:b0:11:22:33");
+        shadowOf(info).setInetAddress(InetAddress.getByName("192.168.1.23"));
+        shadowOf(wifi).setConnectionInfo(info);
+        ScanResult scan = new ScanResult();
+        scan.SSID = WIFI_SSID;
+        scan.capabilities = "[WPA2-PSK-CCMP][ESS]";
+        shadowOf(wifi).setScanResults(Collections.singletonList(scan));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+        StandInCharger.addWifiNetwork(WIFI_SSID, WIFI_PASSWORD);
     }
 
     private static void printTexts(View view) {
