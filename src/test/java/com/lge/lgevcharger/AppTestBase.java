@@ -164,4 +164,11 @@ public abstract class AppTestBase {
         assertEquals(1, Config.getInt("connect_charger_status", app));
         return (ChargerConnectActivity) back();
     }
+
+    /** Logged in to the charger from the main menu, and back on the main menu, as a user would be. */
+    protected ChargerMenuActivity connectedMenu(StandInCharger charger, String password) {
+        click(launch(ChargerMenuActivity.class), R.id.menu_connect);
+        click(connect(next(ChargerConnectActivity.class), charger, password), R.id.home_btn);
+        return next(ChargerMenuActivity.class);
+    }
 }

@@ -15,6 +15,7 @@ import com.lge.lgevcharger.AppTestBase;
 import com.lge.lgevcharger.ChargerMenuActivity;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.setup.ChargerAuthActivity;
+import com.lge.lgevcharger.setup.ChargerSetupMenuActivity;
 import com.lge.lgevcharger.standin.StandInCharger;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.Constants;
@@ -135,5 +136,27 @@ public class ConnectTest extends AppTestBase {
         confirmPopup();
         assertEquals(DISABLED, ((TextView) menu.findViewById(R.id.txt_setup)).getCurrentTextColor());
         assertEquals(0, Config.getInt("connect_charger_status", app));
+    }
+
+    @Test
+    public void chargerPasswordIsChangedFromTheSetupMenu() {
+        StandInCharger charger = StandInCharger.switchOn().get(0);
+        click(connectedMenu(charger, "4321abcd"), R.id.menu_setup);
+        click(next(ChargerSetupMenuActivity.class), R.id.menu_auth);
+        ChargerAuthActivity auth = next(ChargerAuthActivity.class);
+        assertEquals(View.GONE, auth.findViewById(R.id.pwInputArea).getVisibility());
+
+        type(auth, R.id.oldPw, "wrong-one");
+        type(auth, R.id.newPw, "8765dcba");
+        type(auth, R.id.newCkPw, "8765dcba");
+        click(auth, R.id.btn_auth);
+        assertEquals(app.getString(R.string.pop_pwd_incorrect), popup());
+        confirmPopup();
+
+        type(auth, R.id.oldPw, "4321abcd");
+        click(auth, R.id.btn_auth);
+        assertEquals("8765dcba", charger.password);
+        assertTrue(auth.isFinishing());
+        assertTrue(charger.isConnected());
     }
 }

@@ -47,8 +47,8 @@ public class LoadTest extends AppTestBase {
         charger.setLoadGroup(29, 32);
         charger.loadList.get(28)[3] = "16";
         charger.maxLoad = 400;
-        connect(launch(ChargerConnectActivity.class), charger, "4321abcd");
-        return launch(ChargerLoadActivity.class);
+        click(connectedMenu(charger, "4321abcd"), R.id.menu_load);
+        return next(ChargerLoadActivity.class);
     }
 
     private ChargerLoadInfoActivity groupInfo(String mode) {

@@ -13,7 +13,6 @@ import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.connect.ChargerConnectActivity;
 import com.lge.lgevcharger.standin.StandInCharger;
 import com.lge.lgevcharger.standin.StartApp;
-import com.lge.lgevcharger.utils.Config;
 
 import org.junit.Test;
 
@@ -25,8 +24,8 @@ public class SetupTest extends AppTestBase {
 
     private ChargerSetupMenuActivity setupMenu() {
         charger = StandInCharger.switchOn().get(0);
-        connect(launch(ChargerConnectActivity.class), charger, PASSWORD);
-        return launch(ChargerSetupMenuActivity.class);
+        click(connectedMenu(charger, PASSWORD), R.id.menu_setup);
+        return next(ChargerSetupMenuActivity.class);
     }
 
     /** Taps a row of a drop-down list by the text it shows. */
@@ -111,8 +110,6 @@ public class SetupTest extends AppTestBase {
     @Test
     public void masterSettingsAreSavedAndReadBack() {
         ChargerSetupMenuActivity menu = setupMenu();
-        // What the main menu stores when it reads the connected charger
-        Config.setString("charger_info_master", "off#32", app);
         click(menu, R.id.menu_master);
         ChargerMasterActivity master = next(ChargerMasterActivity.class);
         assertEquals("32A", text(master, R.id.tvPower));
