@@ -142,16 +142,22 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** From the connect screen: searches and taps the charger's row; gives the search screen. */
+    protected ChargerSearchActivity tapCharger(ChargerConnectActivity connect, StandInCharger charger) {
+        click(connect, R.id.searchArea);
+        ChargerSearchActivity search = next(ChargerSearchActivity.class);
+        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
+        idle();
+        return search;
+    }
+
     /**
      * From the connect screen: searches, taps the charger's row and logs in to it with its
      * password (setting `password` first while it still has its factory one). Back on the connect
      * screen, which is returned.
      */
     protected ChargerConnectActivity connect(ChargerConnectActivity connect, StandInCharger charger, String password) {
-        click(connect, R.id.searchArea);
-        ChargerSearchActivity search = next(ChargerSearchActivity.class);
-        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
-        idle();
+        tapCharger(connect, charger);
         ChargerAuthActivity auth = next(ChargerAuthActivity.class);
         boolean factory = charger.password.equals(StandInCharger.FACTORY_PASSWORD);
         type(auth, R.id.pwInput, factory ? StandInCharger.FACTORY_PASSWORD : password);

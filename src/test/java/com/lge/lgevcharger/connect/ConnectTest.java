@@ -63,11 +63,7 @@ public class ConnectTest extends AppTestBase {
     public void wrongChargerPasswordIsRefusedAndTheRightOneAccepted() {
         StandInCharger charger = StandInCharger.switchOn().get(1);
         charger.password = "right-one";
-        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
-        click(connect, R.id.searchArea);
-        ChargerSearchActivity search = next(ChargerSearchActivity.class);
-        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
-        idle();
+        tapCharger(launch(ChargerConnectActivity.class), charger);
         ChargerAuthActivity auth = next(ChargerAuthActivity.class);
 
         click(auth, R.id.btn_auth);
@@ -87,10 +83,7 @@ public class ConnectTest extends AppTestBase {
     public void aChargerThatDoesNotAnswerTimesOut() {
         StandInCharger charger = StandInCharger.switchOn().get(0);
         charger.accepting = false;
-        ChargerConnectActivity connect = launch(ChargerConnectActivity.class);
-        click(connect, R.id.searchArea);
-        ChargerSearchActivity search = next(ChargerSearchActivity.class);
-        row(search.findViewById(R.id.chargerList), R.id.bt_serial, charger.serial).findViewById(R.id.connect_area).performClick();
+        ChargerSearchActivity search = tapCharger(launch(ChargerConnectActivity.class), charger);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constants.TIMER_INTERVAL_CONNECT));
         assertEquals(app.getString(R.string.pop_connect_fail), popup());
         assertFalse(search.isFinishing());
@@ -126,10 +119,7 @@ public class ConnectTest extends AppTestBase {
     @Test
     public void chargerDroppingTheConnectionShowsThePopup() {
         StandInCharger charger = StandInCharger.switchOn().get(0);
-        ChargerConnectActivity connect = connect(launch(ChargerConnectActivity.class), charger, "4321abcd");
-        click(connect, R.id.home_btn);
-        ChargerMenuActivity menu = next(ChargerMenuActivity.class);
-
+        ChargerMenuActivity menu = connectedMenu(charger, "4321abcd");
         charger.dropConnection();
         idle();
         assertEquals(app.getString(R.string.pop_error_disconnected), popup());
