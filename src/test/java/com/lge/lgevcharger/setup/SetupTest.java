@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lge.lgevcharger.AppTestBase;
+import com.lge.lgevcharger.ChargerMenuActivity;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.connect.ChargerConnectActivity;
 import com.lge.lgevcharger.standin.StandInCharger;
@@ -125,8 +127,13 @@ public class SetupTest extends AppTestBase {
         assertEquals(app.getString(R.string.pop_assign_master), popup());
         confirmPopup();
         assertTrue(master.isFinishing());
+        // the main menu's load tile follows the master setting
+        click(back(), R.id.home_btn);
+        ChargerMenuActivity main = next(ChargerMenuActivity.class);
+        assertEquals(0xFF111111, ((TextView) main.findViewById(R.id.txt_load)).getCurrentTextColor());
 
-        click(back(), R.id.menu_master);
+        click(main, R.id.menu_setup);
+        click(next(ChargerSetupMenuActivity.class), R.id.menu_master);
         master = next(ChargerMasterActivity.class);
         assertEquals(R.drawable.switch_on, image(master, R.id.master_set));
         assertEquals("40A", text(master, R.id.tvPower));
