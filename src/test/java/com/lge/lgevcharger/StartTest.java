@@ -3,7 +3,6 @@ package com.lge.lgevcharger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.lge.lgevcharger.AppTestBase;
 import com.lge.lgevcharger.ChargerMenuActivity;
 import com.lge.lgevcharger.R;
-import com.lge.lgevcharger.connect.ChargerConnectActivity;
 import com.lge.lgevcharger.standin.StandInCharger;
 import com.lge.lgevcharger.standin.StartApp;
 
