@@ -311,7 +311,7 @@ public class StandInCharger {
                     return;
                 case CharacteristicID.CH_ID_SYSTEM_SETUP:
                     JSONArray language = in.optJSONArray("language");
-                    if (language != null && languages != null) {
+                    if (language != null) {
                         languages = new ArrayList<>();
                         for (int i = 0; i < language.length(); i++) languages.add(language.getString(i));
                     }

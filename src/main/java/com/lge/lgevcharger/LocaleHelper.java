@@ -10,7 +10,7 @@ public class LocaleHelper {
 
     /**
      * Sets the language on the context's own resources, so that its later getString calls use it,
-     * and returns a context whose resources are in that language.
+     * and returns that context.
      */
     public static Context setLocale(Context context, String language) {
         Locale locale = new Locale(language);
@@ -18,6 +18,6 @@ public class LocaleHelper {
         Configuration configuration = new Configuration(resources.getConfiguration());
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        return context.createConfigurationContext(configuration);
+        return context;
     }
 }

@@ -45,9 +45,9 @@ public class SettingLocalActivity extends AppCompatActivity {
 
         // initiate location and language
         int nowlang = Config.getInt("app_settings_loc", getApplication());
-        // nowResource is the locale-wrapped context returned by LocaleHelper; updateLocation reads
-        // its labels from it so they appear in the stored language even before the activity's own
-        // resources reflect it.
+        // nowResource is the context returned by LocaleHelper, this activity with its resources in
+        // the stored language; updateLocation reads its labels from it so they appear in that
+        // language.
         Context nowResource;
         // mFromMenu is still its initial "" here because the "menu" extra is read only after this
         // block, so the "login" test can never match at this point and only the stored index picks
@@ -287,8 +287,8 @@ public class SettingLocalActivity extends AppCompatActivity {
         // anything that matches neither English nor French is saved as Korean (1).
         if(mSelLocal.getText().equals(getString(R.string.label_list_aic))){
             Config.setInt("app_settings_loc", 0, mContext);
-            // mContext is swapped for the locale-wrapped context so later dialogs and intents
-            // built from it use the new language.
+            // mContext is set to the context LocaleHelper returns, this activity in the new
+            // language, so later dialogs and intents built from it use the new language.
             mContext = LocaleHelper.setLocale(this, "en");
         }
         else if(mSelLocal.getText().equals(getString(R.string.label_list_fr))){

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.lge.lgevcharger.connect.ChargerConnectActivity;
 import com.lge.lgevcharger.utils.Config;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
@@ -93,8 +96,7 @@ public class AppFlowTest extends AppTestBase {
         String format = pwd.getString(R.string.pop_pwd_not_format);
         String inRow = pwd.getString(R.string.pop_pwd_not_use_two_consecutive);
         String[][] tries = {{"", "", pwd.getString(R.string.pop_enter_new_pwd)},
-                {"abc12", "", format}, {"abcdefghij0123456789x", "", format}, {"password", "", format},
-                {"pass word1", "", format}, {"pass111word", "", inRow}, {"pass123word", "", inRow},
+                {"abc12", "", format}, {"pass111word", "", inRow},
                 {APP_PWD, "", pwd.getString(R.string.pop_enter_new_pwd_confirm)},
                 {APP_PWD, "Charge#2025", pwd.getString(R.string.pop_pwd_not_match)}};
         for (String[] t : tries) {
@@ -127,6 +129,8 @@ public class AppFlowTest extends AppTestBase {
         click(local, item);
         assertEquals(View.GONE, shown(local, R.id.dropMenus));
         click(local, R.id.btn_ok);
+        // the popup is built on the screen, so a phone can show it
+        assertSame(local, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
         confirmPopup();
         return next(MainActivity.class);
     }

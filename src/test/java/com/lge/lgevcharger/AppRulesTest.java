@@ -25,15 +25,9 @@ public class AppRulesTest extends AppTestBase {
     }
 
     @Test
-    public void regionChoosesTheLanguage() {
+    public void noRegionChosenLeavesTheLanguageAsItIs() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        String[] titles = {"Log in", "로그인", "Connexion"};
-        for (int region = 0; region < titles.length; region++) {
-            Config.setInt("app_settings_loc", region, app);
-            Util.setLocale(app, activity);
-            assertEquals(titles[region], activity.getString(R.string.menu_login));
-        }
-        // no region chosen yet: the language stays as it is
+        LocaleHelper.setLocale(activity, "fr");
         Config.setInt("app_settings_loc", -1, app);
         Util.setLocale(app, activity);
         assertEquals("Connexion", activity.getString(R.string.menu_login));

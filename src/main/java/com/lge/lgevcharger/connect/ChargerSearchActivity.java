@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.lgevcharger.ChargerApplication;
+import com.lge.lgevcharger.ChargerMenuActivity;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.ble.ChargerBLE;
 import com.lge.lgevcharger.data.BleData;
@@ -110,7 +111,11 @@ public class ChargerSearchActivity extends AppCompatActivity {
 
     private void initLayout() {
         mHomeBtn = findViewById(R.id.home_btn);
-        mHomeBtn.setOnClickListener(v -> finish());
+        mHomeBtn.setOnClickListener(v -> {
+            Intent intent = new Intent(mContext, ChargerMenuActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        });
 
         mEmptyLabel = findViewById(R.id.labelEmpty);
 

@@ -1,8 +1,11 @@
 package com.lge.lgevcharger.data;
 
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
 /**
- * Voice settings without a language list (region 1).
+ * Voice settings without a language list (region 1); a language list the charger sends is ignored.
  */
+@JsonIgnoreProperties(ignoreUnknown = true)
 public class SystemData {
 
     private String sound;

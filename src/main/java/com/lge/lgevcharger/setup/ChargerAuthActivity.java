@@ -22,6 +22,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.lge.lgevcharger.ChargerApplication;
+import com.lge.lgevcharger.ChargerMenuActivity;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.ble.ChargerBLE;
 import com.lge.lgevcharger.data.AuthData;
@@ -119,7 +120,12 @@ public class ChargerAuthActivity extends AppCompatActivity {
 
     private void initLayout() {
         ImageView homeBtn = findViewById(R.id.home_btn);
-        homeBtn.setOnClickListener(v -> cancel());
+        homeBtn.setOnClickListener(v -> {
+            cancel();
+            Intent intent = new Intent(mContext, ChargerMenuActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+        });
 
         mMenuPath = findViewById(R.id.tvPath);
         mNotice = findViewById(R.id.txt_noti);

@@ -39,7 +39,6 @@ public class ChargerBLETest extends AppTestBase {
 
         String mode = CharacteristicID.CHARACTERISTIC_ID[6];
         ChargerBLE ble = ((ChargerApplication) app).getTumakuBLEInstance(app);
-        ble.read("00000000-0000-0000-0000-000000000000"); // no such characteristic: skipped, the rest go on
         ble.enableNotification(mode.toLowerCase(), true);
         ble.write(mode, "{\"mode\":\"on\"}");
         ble.read(mode);

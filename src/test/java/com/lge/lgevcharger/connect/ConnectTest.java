@@ -72,7 +72,14 @@ public class ConnectTest extends AppTestBase {
         click(auth, R.id.btn_auth);
         assertEquals(app.getString(R.string.pop_pwd_incorrect), popup());
         assertEquals(0, Config.getInt("connect_charger_status", app));
+        confirmPopup();
+        // Home drops the charger and lands on the main menu
+        click(auth, R.id.home_btn);
+        assertFalse(charger.isConnected());
+        click(next(ChargerMenuActivity.class), R.id.menu_connect);
 
+        tapCharger(next(ChargerConnectActivity.class), charger);
+        auth = next(ChargerAuthActivity.class);
         type(auth, R.id.pwInput, "right-one");
         click(auth, R.id.btn_auth);
         assertEquals(1, Config.getInt("connect_charger_status", app));
@@ -87,6 +94,9 @@ public class ConnectTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constants.TIMER_INTERVAL_CONNECT));
         assertEquals(app.getString(R.string.pop_connect_fail), popup());
         assertFalse(search.isFinishing());
+        confirmPopup();
+        click(search, R.id.home_btn);
+        next(ChargerMenuActivity.class);
     }
 
     @Test

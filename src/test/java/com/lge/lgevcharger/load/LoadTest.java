@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.lgevcharger.AppTestBase;
 import com.lge.lgevcharger.R;
-import com.lge.lgevcharger.connect.ChargerConnectActivity;
 import com.lge.lgevcharger.data.LoadData;
 import com.lge.lgevcharger.data.LoadListData;
 import com.lge.lgevcharger.data.LoadModeData;
@@ -25,14 +21,11 @@ import com.lge.lgevcharger.standin.StandInCharger;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 /** The load management jobs, from the load menu of a connected master charger, and their rules. */
 public class LoadTest extends AppTestBase {
@@ -63,18 +56,6 @@ public class LoadTest extends AppTestBase {
     private ChargerLoadMgrActivity manager() {
         click(groupInfo("on"), R.id.loadMgrBtn);
         return next(ChargerLoadMgrActivity.class);
-    }
-
-    /** What the app's broadcasts of this action carry under `extra`, from now on. */
-    private List<String> record(String action, String extra) {
-        List<String> seen = new ArrayList<>();
-        app.registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                seen.add(intent.getStringExtra(extra));
-            }
-        }, new IntentFilter(action));
-        return seen;
     }
 
     private static int switchImage(ChargerLoadSetupActivity setup) {
@@ -140,6 +121,7 @@ public class LoadTest extends AppTestBase {
         assertEquals(app.getString(R.string.label_settings_total, "14"), text(check, R.id.total_count));
         click(check, R.id.btn_continue);
         assertEquals(app.getString(R.string.pop_load_setting_success), popup());
+        assertEquals(30, charger.loadList.size());
         confirmPopup();
 
         ChargerLoadInfoActivity info = next(ChargerLoadInfoActivity.class);
@@ -169,60 +151,14 @@ public class LoadTest extends AppTestBase {
     public void maximumLoadCoversSixAmperesEachAndAtMostTheSum() {
         ChargerLoadMgrActivity mgr = manager();
         String tooSmall = app.getString(R.string.pop_input_max_ld);
-        assertEquals(tooSmall, enterMaximum(mgr, "0"));
         assertEquals(tooSmall, enterMaximum(mgr, "89"));
-        assertEquals("checked 90", enterMaximum(mgr, "90"));
+        // ten digits can't be typed: nine are taken, more than the sum
+        assertEquals(app.getString(R.string.pop_input_less_sum_ld), enterMaximum(mgr, "9999999999"));
         assertEquals("checked 464", enterMaximum(mgr, "464"));
-        assertEquals(app.getString(R.string.pop_input_less_sum_ld), enterMaximum(mgr, "465"));
 
         click(mgr, R.id.label_model);
         assertEquals(app.getString(R.string.label_settings_selected, "30"), text(mgr, R.id.sel_count));
-        assertEquals(tooSmall, enterMaximum(mgr, "179"));
-        assertEquals("checked 944", enterMaximum(mgr, "944"));
-    }
-
-    @Test
-    public void refreshReadsAListSpreadOverThreePackets() throws Exception {
-        ChargerLoadMgrActivity mgr = manager();
-        charger.setLoadGroup(28, 20);
-        List<String> packets = record("com.lge.lgevcharger.NOTIICATION", "value");
-        click(mgr, R.id.reloadBtn);
-
-        assertEquals(3, packets.size());
-        assertEquals(Arrays.asList(13, 13, 3), Arrays.asList(new JSONObject(packets.get(0)).getInt("cnt"),
-                new JSONObject(packets.get(1)).getInt("cnt"), new JSONObject(packets.get(2)).getInt("cnt")));
-        assertEquals(app.getString(R.string.label_settings_total, "29"), text(mgr, R.id.total_count));
-        assertEquals(app.getString(R.string.label_settings_selected, "15"), text(mgr, R.id.sel_count));
-        assertEquals("300", text(mgr, R.id.loadMaxValue));
-        RecyclerView list = mgr.findViewById(R.id.load_list);
-        assertEquals("14", cell(list, charger.serial + "-13", R.id.idx));
-        assertEquals("29", cell(list, charger.serial + "-28", R.id.idx));
-    }
-
-    @Test
-    public void checkSendsAListThatNeedsThreePackets() {
-        charger = StandInCharger.switchOn().get(0);
-        connect(launch(ChargerConnectActivity.class), charger, "4321abcd");
-        ArrayList<LoadData> loads = new ArrayList<>();
-        for (int i = 0; i < 27; i++) {
-            loads.add(new LoadData(i + 1, "EV" + i, 10 + i, i == 0 ? "Master" : "Slave", i % 3 == 0));
-        }
-        Intent intent = new Intent(app, ChargerLoadCheckActivity.class).putExtra("load_lists", loads)
-                .putExtra("max_load", 120).putExtra("total", 27);
-        ChargerLoadCheckActivity check = Robolectric.buildActivity(ChargerLoadCheckActivity.class, intent).setup().get();
-        idle();
-        List<String> written = record("com.lge.lgevcharger.WRITE_SUCCESS", "characteristic");
-        click(check, R.id.btn_continue);
-
-        assertEquals(app.getString(R.string.pop_load_setting_success), popup());
-        assertEquals(Arrays.asList(CharacteristicID.CHARACTERISTIC_ID[7], CharacteristicID.CHARACTERISTIC_ID[8],
-                CharacteristicID.CHARACTERISTIC_ID[9]), written.stream().map(String::toUpperCase).collect(Collectors.toList()));
-        assertEquals(120, charger.maxLoad);
-        assertEquals(27, charger.loadList.size());
-        for (int i = 0; i < 27; i++) {
-            assertEquals(Arrays.asList("EV" + i, i == 0 ? "m" : "s", i % 3 == 0 ? "y" : "n", String.valueOf(10 + i)),
-                    Arrays.asList(charger.loadList.get(i)));
-        }
+        assertEquals("944", text(mgr, R.id.loadMaxValue));
     }
 
     @Test

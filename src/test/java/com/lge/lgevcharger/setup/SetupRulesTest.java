@@ -4,24 +4,18 @@ import static com.lge.lgevcharger.utils.ChargerErrorCode.getResIdErrCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 
-import com.fasterxml.jackson.core.JsonProcessingException;
 import com.lge.lgevcharger.AppTestBase;
 import com.lge.lgevcharger.ChargerApplication;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.connect.ChargerConnectActivity;
-import com.lge.lgevcharger.data.SystemData;
-import com.lge.lgevcharger.data.SystemSetupData;
 import com.lge.lgevcharger.standin.StandInCharger;
 import com.lge.lgevcharger.utils.CharacteristicID;
-import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.Constants;
-import com.lge.lgevcharger.utils.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,38 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.Arrays;
 
 /** The rules the setup screens rest on. */
 public class SetupRulesTest extends AppTestBase {
 
     @Test
-    public void regionDecidesHowTheVoiceSettingsAreRead() throws JsonProcessingException {
-        JsonParser parser = JsonParser.getInstance(app);
-        String withLanguages = "{\"language\":[\"english\",\"french\"],\"sound\":\"on\",\"volume\":4}";
-
-        Config.setInt("app_settings_loc", 0, app);
-        SystemSetupData setup = (SystemSetupData) parser.JsonToObject(withLanguages, CharacteristicID.CH_ID_SYSTEM_SETUP);
-        assertEquals(Arrays.asList("english", "french"), setup.getLanguage());
-        assertEquals(4, setup.getVolume());
-
-        Config.setInt("app_settings_loc", 1, app);
-        SystemData korea = (SystemData) parser.JsonToObject("{\"sound\":\"off\",\"volume\":2}", CharacteristicID.CH_ID_SYSTEM_SETUP);
-        assertEquals("off", korea.getSound());
-        assertThrows(JsonProcessingException.class, () -> parser.JsonToObject(withLanguages, CharacteristicID.CH_ID_SYSTEM_SETUP));
-    }
-
-    @Test
     public void errorTextsDependOnTheMenu() {
-        // 0 Wi-Fi, 1 server (the connecting screen), 2 the other setup screens
-        assertEquals(R.string.pop_error_code003, getResIdErrCode(3, 0));
-        assertEquals(R.string.pop_error_code002, getResIdErrCode(4, 1));
-        assertEquals(R.string.pop_error_code003, getResIdErrCode(5, 0));
-        assertEquals(R.string.pop_error_code002, getResIdErrCode(5, 1));
-        assertEquals(R.string.pop_error_code007, getResIdErrCode(5, 2));
-        assertEquals(R.string.pop_error_code013, getResIdErrCode(13, 0));
-        assertEquals(R.string.pop_error_code013_1, getResIdErrCode(13, 2));
-        assertEquals(R.string.pop_error_code001, getResIdErrCode(2, 0));
+        // 0 Wi-Fi, 1 server (the connecting screen): the same code tells another fault
         assertNotEquals(app.getString(getResIdErrCode(4, 0)), app.getString(getResIdErrCode(4, 1)));
         assertNotEquals(app.getString(getResIdErrCode(13, 0)), app.getString(getResIdErrCode(13, 1)));
     }

@@ -14,6 +14,7 @@ import com.lge.lgevcharger.ChargerMenuActivity;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.standin.StandInCharger;
 import com.lge.lgevcharger.standin.StartApp;
+import com.lge.lgevcharger.utils.Config;
 
 import org.junit.Test;
 
@@ -146,10 +147,11 @@ public class SetupTest extends AppTestBase {
 
     @Test
     public void voiceGuidanceIsSavedAndReadBack() {
-        ChargerSetupMenuActivity menu = setupMenu();
-        click(menu, R.id.menu_voice);
+        // the older charger, which reports no languages until some are written to it
+        charger = StandInCharger.switchOn().get(1);
+        click(connectedMenu(charger, PASSWORD), R.id.menu_setup);
+        click(next(ChargerSetupMenuActivity.class), R.id.menu_voice);
         ChargerVoiceActivity voice = next(ChargerVoiceActivity.class);
-        assertEquals("English,Français", text(voice, R.id.langtext));
         assertEquals("3", text(voice, R.id.volume_value));
 
         click(voice, R.id.plus);
@@ -165,6 +167,14 @@ public class SetupTest extends AppTestBase {
         click(back(), R.id.menu_voice);
         voice = next(ChargerVoiceActivity.class);
         assertEquals("Español", text(voice, R.id.langtext));
+        assertEquals("5", text(voice, R.id.volume_value));
+        assertEquals(R.drawable.switch_off, image(voice, R.id.vguide_set));
+
+        // region Korea reads the same settings without their languages
+        voice.finish();
+        Config.setInt("app_settings_loc", 1, app);
+        click(back(), R.id.menu_voice);
+        voice = next(ChargerVoiceActivity.class);
         assertEquals("5", text(voice, R.id.volume_value));
         assertEquals(R.drawable.switch_off, image(voice, R.id.vguide_set));
     }
