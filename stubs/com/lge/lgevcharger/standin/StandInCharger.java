@@ -227,7 +227,9 @@ public class StandInCharger {
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte[] value, int status) {
-            mPhone.onCharacteristicRead(gatt, characteristic, value, status);
+            // read from the state as it is now, which may have changed since the last write
+            refreshValues();
+            mPhone.onCharacteristicRead(gatt, characteristic, characteristic.getValue(), status);
         }
 
         @Override

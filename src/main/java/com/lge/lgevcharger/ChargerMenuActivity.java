@@ -53,8 +53,8 @@ public class ChargerMenuActivity extends AppCompatActivity {
     private boolean mEnableLoadMenu = false;
 
     private ChargerBLE mChargerBLE;
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
     private int mLocation = 0;
 
     private boolean mIsConnectedCharger = false;
@@ -426,6 +426,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            mIsConnectedCharger = false;
             Util.setLocale(getApplication(), mActivity);
             new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), dialog -> {
                 dialog.dismiss();

@@ -27,8 +27,8 @@ import com.lge.lgevcharger.utils.Util;
  */
 public class ChargerSettingActivity extends AppCompatActivity {
     private final static String TAG = ChargerSettingActivity.class.getSimpleName();
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
 
     private ImageView mHomeBtn;
 
@@ -54,8 +54,7 @@ public class ChargerSettingActivity extends AppCompatActivity {
         Util.setLocale(getApplication(), this);
         setContentView(R.layout.activity_app_settting);
 
-        // Kept in statics so the listeners and the receiver can reach this instance; each new
-        // onCreate overwrites them.
+        // Kept in fields so the listeners and the receiver can reach this instance.
         mActivity = this;
         mContext = this;
         mBroadcastReceiver = new BleBroadcastReceiver();

@@ -37,8 +37,8 @@ import com.lge.lgevcharger.utils.ValidateUtil;
  */
 public class MainActivity extends AppCompatActivity {
 	private final static String TAG = MainActivity.class.getSimpleName();
-	private static Context mContext;
-	private static Activity mActivity;
+	private Context mContext;
+	private Activity mActivity;
 
 	private TextView mLoginTitle;
 	private TextView mLoginLabel;
@@ -314,7 +314,8 @@ public class MainActivity extends AppCompatActivity {
 		}else{
 			// Android 12.0 below
 			int perCheck2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			if (perCheck2 != 0) {
+			int perCheck3 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+			if (perCheck2 != 0 || perCheck3 != 0) {
 				requestBlePermissions();
 			}
 		}

@@ -36,8 +36,8 @@ public class SettingLocalActivity extends AppCompatActivity {
     private BleBroadcastReceiver mBroadcastReceiver;
     private ImageView mHomeBtn, mDropBtn;
     private String mFromMenu = "";
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,10 +49,8 @@ public class SettingLocalActivity extends AppCompatActivity {
         // the stored language; updateLocation reads its labels from it so they appear in that
         // language.
         Context nowResource;
-        // mFromMenu is still its initial "" here because the "menu" extra is read only after this
-        // block, so the "login" test can never match at this point and only the stored index picks
-        // the locale.
-        if (nowlang == -1 || mFromMenu.equals("login")) {
+        // The "menu" extra is read here directly: mFromMenu is only set after this block.
+        if (nowlang == -1 || "login".equals(getIntent().getStringExtra("menu"))) {
             // -1 means no location has been saved yet; English is the default. Index mapping used
             // throughout: 0 English, 1 Korean, 2 French.
             nowResource = LocaleHelper.setLocale(this, "en");
@@ -243,9 +241,9 @@ public class SettingLocalActivity extends AppCompatActivity {
 
     private void updateLocation(Context ct) {
         int selIndex = Config.getInt("app_settings_loc", mContext);
-        // Index 1 and any unrecognised value show Korean, except on the login path, which shows
-        // the English label instead.
-        if(selIndex == 0)
+        // -1 (nothing saved) shows English, the default; index 1 and any unrecognised value show
+        // Korean, except on the login path, which shows the English label instead.
+        if(selIndex == 0 || selIndex == -1)
             mSelLocal.setText(ct.getString(R.string.label_list_aic));
         else if(selIndex == 2) {
             mSelLocal.setText(ct.getString(R.string.label_list_fr));

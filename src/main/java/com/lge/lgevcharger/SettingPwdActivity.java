@@ -38,8 +38,8 @@ import com.lge.lgevcharger.utils.ValidateUtil;
 public class SettingPwdActivity extends AppCompatActivity {
 
     private static final String TAG = SettingPwdActivity.class.getSimpleName();
-    private static Context mContext = null; // 컨텍스트
-    private static Activity mActivity = null; // 엑티비티
+    private Context mContext = null; // 컨텍스트
+    private Activity mActivity = null; // 엑티비티
 
     private ImageView mHomeBtn;
     private TextView mMenuPath;

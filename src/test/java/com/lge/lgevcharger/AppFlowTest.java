@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,9 +25,11 @@ import com.lge.lgevcharger.utils.Config;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Permission;
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Jobs 1 to 5: login, app password, region and language, app settings, main menu. */
 public class AppFlowTest extends AppTestBase {
@@ -81,6 +84,21 @@ public class AppFlowTest extends AppTestBase {
         click(main, R.id.confirmArea);
         SettingPwdActivity pwd = next(SettingPwdActivity.class);
         assertEquals(View.GONE, shown(pwd, R.id.oldPwInputArea));
+    }
+
+    @Test
+    public void belowAndroid12LoginAsksForTheLocationThatScanningNeeds() {
+        int sdk = Build.VERSION.SDK_INT;
+        shadowOf(app).denyPermissions("android.permission.ACCESS_FINE_LOCATION");
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            MainActivity main = start(0);
+            assertNotNull(shadowOf(main).getLastRequestedPermission());
+            assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                    .contains("android.permission.ACCESS_FINE_LOCATION"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

@@ -53,11 +53,10 @@ public class ChargerConnectActivity extends AppCompatActivity {
     private ConfirmDialog mCfDialog;
 
     /**
-     * Static references are reassigned in every onCreate, so they point at the most recent
-     * instance; dialogs and intents built from them use that instance.
+     * Set in onCreate; dialogs and intents are built from them.
      */
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
 
     // Intent request codes
     private static final int REQUEST_CONNECT_DEVICE = 1;
@@ -303,6 +302,14 @@ public class ChargerConnectActivity extends AppCompatActivity {
 
                 // StopTimer for response
                 stopTimer();
+
+                // The charger was lost while shown: empty the screen and tell the user, unless a
+                // notice is already up (the user's own disconnect).
+                if (mIsConnectedCharger) {
+                    mIsConnectedCharger = false;
+                    updateDisplay();
+                    if (mCfDialog == null || !mCfDialog.isShowing()) uiHandler.sendEmptyMessage(2);
+                }
             }
 
             if (intent.getAction().equals("com.lge.lgevcharger.READ_SUCCESS")) {

@@ -50,8 +50,8 @@ public class ChargerSearchActivity extends AppCompatActivity {
     private static final String TAG = ChargerSearchActivity.class.getSimpleName();
     private static final String CHARGER_NAME_PREFIX = "EVW011SK";
 
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
 
     private ChargerBLE mChargerBLE;
     private BluetoothLeScanner mScanner;

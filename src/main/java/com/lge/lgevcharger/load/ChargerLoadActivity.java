@@ -40,7 +40,7 @@ import com.lge.lgevcharger.utils.ValidateUtil;
 public class ChargerLoadActivity extends AppCompatActivity {
 
     private static final String TAG = ChargerLoadActivity.class.getSimpleName();
-    private static Context mContext;
+    private Context mContext;
     private BleBroadcastReceiver mBroadcastReceiver;
     private ChargerBLE mChargerBLE;
     private int mIsConnectedCharger = 0;
@@ -53,7 +53,7 @@ public class ChargerLoadActivity extends AppCompatActivity {
     private TextView menuText2;
 
     private ConstraintLayout mLabelnotfication;
-    private static Activity mActivity;
+    private Activity mActivity;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -47,11 +47,10 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
     private static final String TAG = ChargerLoadCheckActivity.class.getSimpleName();
 
     /**
-     * Static references to the current activity; they are overwritten by each onCreate and outlive
-     * the activity.
+     * References to this activity, set in onCreate.
      */
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
 
     // Broadcast receiver
     private BleBroadcastReceiver mBroadcastReceiver;
@@ -308,12 +307,12 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
                     }
 
                     Message msg = Message.obtain();
-                    // Error code "012" is the only code routed to the error dialog; every other
-                    // code, including "000", shows the success dialog. parseInt turns "012" into
-                    // 12, which matches the code the timeout sends.
-                    if (res_data.getError_code().equals("012")) {
+                    // Only "000" shows the success dialog; any other code, such as "012", shows its
+                    // error text. parseInt turns "012" into 12, which matches the code the timeout
+                    // sends.
+                    if (!res_data.getError_code().equals("000")) {
                         if (Config.LOG_SAVE) {
-                            ValidateUtil.dataSaveLog("ERROR 12");
+                            ValidateUtil.dataSaveLog("ERROR " + res_data.getError_code());
                         }
                         msg.what = 2;
                         // Leading zeros are dropped by parseInt, so arg1 is a plain number such as

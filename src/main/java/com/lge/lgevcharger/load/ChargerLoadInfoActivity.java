@@ -51,8 +51,8 @@ import org.json.JSONObject;
 public class ChargerLoadInfoActivity extends AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG =  ChargerLoadInfoActivity.class.getSimpleName();
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
     private ChargerBLE mChargerBLE;
     private SelectDialog mSelDialog;
     private ConfirmDialog mCfDialog;
@@ -127,8 +127,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
         Util.setLocale(getApplication(), this);
         setContentView(R.layout.activity_load_info);
 
-        // These are static, so they keep pointing at the newest instance; the handler and receiver
-        // read them rather than the outer this.
+        // The handler and receiver read these rather than the outer this.
         mActivity = this;
         mContext = this;
 

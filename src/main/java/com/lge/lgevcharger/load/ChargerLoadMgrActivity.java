@@ -81,7 +81,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
     private ChargerProgressBar mProgressDlg;
     private ChargerBLE mChargerBLE;
     private int mLocation = 0;
-    private static Context mContext;
+    private Context mContext;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -573,7 +573,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
         }
     };
     private ConfirmDialog mCfDialog;
-    private static Activity mActivity;
+    private Activity mActivity;
 
     private class BleBroadcastReceiver extends BroadcastReceiver {
         @Override

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class ChargerLoadSetupActivity extends AppCompatActivity {
     private final static String TAG = ChargerLoadSetupActivity.class.getSimpleName();
 
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
 
     private ConfirmDialog mCfDialog;
     private SelectDialog mSelDialog;

@@ -45,8 +45,8 @@ import org.json.JSONObject;
 public class ChargerAuthActivity extends AppCompatActivity {
     private static final String TAG = ChargerAuthActivity.class.getSimpleName();
 
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
 
     private ChargerBLE mChargerBLE;
     private BleBroadcastReceiver mBroadcastReceiver;

@@ -39,8 +39,8 @@ import org.json.JSONObject;
 public class ChargerConnectingActivity extends AppCompatActivity {
     private static final String TAG = ChargerConnectingActivity.class.getSimpleName();
 
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
 
     private ChargerBLE mChargerBLE;
     private BleBroadcastReceiver mBroadcastReceiver;

@@ -49,8 +49,8 @@ import java.util.regex.Pattern;
 
 public class ChargerDefaultActivity extends AppCompatActivity {
     private static final String TAG = ChargerDefaultActivity.class.getSimpleName();
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
     private EditText mServerAddr;
     private EditText mChargerID;
     private TextView noti1;

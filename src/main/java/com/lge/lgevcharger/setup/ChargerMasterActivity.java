@@ -54,18 +54,18 @@ public class ChargerMasterActivity extends AppCompatActivity {
     private ImageView mHomeBtn;
 
     private RecyclerView mPowerLists;
-    private static ChargerPowerAdapter mPowerListAdapter = null;
+    private ChargerPowerAdapter mPowerListAdapter = null;
     private final String[] powers = {"16A", "24A", "32A", "40A", "48A"};
     private TextView mPowerValue;
     private ImageView mDropBtn;
     private RelativeLayout mPowerArea;
 
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
     private TextView mLabelMultiple;
     private ImageView mMultipleSet;
     private ConstraintLayout mSetMultiple;
-    private static ChargerPowerAdapter mGroupListAdapter = null;
+    private ChargerPowerAdapter mGroupListAdapter = null;
     private RecyclerView mGroupList;
     private ConstraintLayout mSetGroup;
     private TextView mTvGroup;
@@ -332,7 +332,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
 
 
     private void initMastList(ChargerPowerAdapter adapter) {
-        // The adapter is matched by reference against the static fields, so those fields must be
+        // The adapter is matched by reference against the adapter fields, so those fields must be
         // assigned before this is called.
         if(adapter == mPowerListAdapter){
             ArrayList<String> mPowerValues = new ArrayList<>();
@@ -377,9 +377,9 @@ public class ChargerMasterActivity extends AppCompatActivity {
         // READ_SUCCESS branch), e.g. "on#32#on#3".
         String [] items = masterInfo.split("#");
         String master = items[0];
-        // Index 1 is read before the items.length check below, so the stored string must already
-        // hold at least two fields here.
-        String max_charging_current = items[1];
+        // Empty until the first read reply is stored; the items.length check below then skips the
+        // display.
+        String max_charging_current = items.length >= 2 ? items[1] : "";
 
         String multi_grouping = "";
         String group_id = "";

@@ -39,8 +39,8 @@ public class ChargerNetworkActivity extends AppCompatActivity {
     /** Debugging */
     private static final String TAG = ChargerNetworkActivity.class.getSimpleName();
 
-    private static Activity mActivity;
-    private static Context mContext;
+    private Activity mActivity;
+    private Context mContext;
     private ChargerBLE mChargerBLE;
     private BleBroadcastReceiver mBroadcastReceiver;
     private boolean mIsConnectedCharger = false;
@@ -205,9 +205,8 @@ public class ChargerNetworkActivity extends AppCompatActivity {
         // charger_ap_info를 통해 와이파이 정보를 가져옵니다.
         String[] ap_info = charger_ap_info.split("#");
 
-        // Anything other than exactly four fields shows "none". With four fields where neither
-        // link is "connect", the labels are left unchanged.
-        if (ap_info.length == 4) {
+        // Anything other than exactly four fields with a link that is "connect" shows "none".
+        if (ap_info.length == 4 && (ap_info[2].equals("connect") || ap_info[1].equals("connect"))) {
             // Ethernet is checked before Wi-Fi, so if both report "connect", Ethernet is the one
             // shown.
             if (ap_info[2].equals("connect")) { // isEth 연결되있음
@@ -335,6 +334,7 @@ public class ChargerNetworkActivity extends AppCompatActivity {
                     ConfirmDialog mCfDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_try_bt_again), getString(R.string.btn_ok), confirmDialog12 -> {
                         // The BLE helper is reset before returning home, so the next screen starts
                         // from a fresh connection.
+                        confirmDialog12.dismiss();
                         ChargerBLE.resetUpdaterBLE();
                         goToHome();
                     });

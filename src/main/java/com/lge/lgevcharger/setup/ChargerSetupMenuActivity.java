@@ -45,11 +45,10 @@ public class ChargerSetupMenuActivity extends AppCompatActivity implements View.
     private static final String TAG = ChargerSetupMenuActivity.class.getSimpleName();
 
     /**
-     * Static so the receiver, handler and dialog callbacks can reach the current screen; onCreate
-     * overwrites both fields, so they always point at the most recently created instance.
+     * So the receiver, handler and dialog callbacks can reach this screen; set in onCreate.
      */
-    private static Activity        mActivity;
-    private static Context         mContext;
+    private Activity        mActivity;
+    private Context         mContext;
     private ChargerBLE             mChargerBLE;
     private BleBroadcastReceiver   mBroadcastReceiver;
 

@@ -48,9 +48,9 @@ import org.json.JSONObject;
 public class ChargerVoiceActivity extends AppCompatActivity {
     private static final String TAG = ChargerVoiceActivity.class.getSimpleName();
 
-    private static Activity mActivity;
+    private Activity mActivity;
 
-    private static Context mContext;              // activity context
+    private Context mContext;              // activity context
 
     private BleBroadcastReceiver mBroadcastReceiver;
 

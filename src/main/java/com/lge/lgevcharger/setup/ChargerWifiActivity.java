@@ -35,8 +35,8 @@ import com.lge.lgevcharger.utils.Util;
 public class ChargerWifiActivity extends AppCompatActivity {
 
     private static final String    TAG = ChargerWifiActivity.class.getSimpleName();
-    private static Activity        mActivity;
-    private static Context         mContext;
+    private Activity        mActivity;
+    private Context         mContext;
     private ChargerBLE            mChargerBLE;
     private BleBroadcastReceiver  mBroadcastReceiver;
     

@@ -36,11 +36,10 @@ public class ChargerWifiDetailActivity extends AppCompatActivity {
     private ChargerBLE mChargerBLE;
     private BleBroadcastReceiver mBroadcastReceiver;
     /**
-     * Static, so it outlives this instance; it is reassigned in every onCreate and used by the
-     * handler, receiver and click listeners.
+     * Set in every onCreate and used by the handler, receiver and click listeners.
      */
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
 
     //layout
     private ConstraintLayout mCloseBtn;

@@ -51,8 +51,8 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
     private final static String TAG = ChargerWifiSetupActivity.class.getSimpleName();
     private ChargerBLE mChargerBLE;
     private BleBroadcastReceiver mBroadcastReceiver;
-    private static Context mContext;
-    private static Activity mActivity;
+    private Context mContext;
+    private Activity mActivity;
 
     private String mWiFiSSID = "";
     private String mWiFiBSSID = "";
@@ -322,9 +322,10 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
             if(Config.DEBUG) Log.d(TAG, "networkList is null");
         }
         // The scan-based value wins. The platform security type is used only when the scan found
-        // nothing or found an open network.
+        // nothing or found an open network: WEP stays WEP, the others (PSK, EAP, SAE...) are sent
+        // as WPA2.
         if(mSecType == 0 && currentSecurityType > 0) {
-            mSecType = currentSecurityType;
+            mSecType = currentSecurityType == WifiInfo.SECURITY_TYPE_WEP ? 1 : 3;
         }
 
         if(Config.DEBUG) Log.d(TAG, "result SecurityType = " + mSecType);

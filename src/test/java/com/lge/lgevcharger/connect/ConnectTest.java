@@ -139,6 +139,18 @@ public class ConnectTest extends AppTestBase {
     }
 
     @Test
+    public void chargerDroppingTheConnectionEmptiesTheConnectScreen() {
+        StandInCharger charger = StandInCharger.switchOn().get(0);
+        ChargerConnectActivity connect = connect(launch(ChargerConnectActivity.class), charger, "4321abcd");
+        charger.dropConnection();
+        idle();
+        assertEquals(app.getString(R.string.pop_error_disconnected), popup());
+        confirmPopup();
+        assertEquals(View.VISIBLE, connect.findViewById(R.id.chargerEmpty).getVisibility());
+        assertEquals(app.getString(R.string.btn_search), text(connect, R.id.btn_label));
+    }
+
+    @Test
     public void chargerPasswordIsChangedFromTheSetupMenu() {
         StandInCharger charger = StandInCharger.switchOn().get(0);
         click(connectedMenu(charger, "4321abcd"), R.id.menu_setup);

@@ -2,6 +2,7 @@ package com.lge.lgevcharger.load;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -134,6 +135,22 @@ public class LoadTest extends AppTestBase {
             String id = ((TextView) shown.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.id)).getText().toString();
             assertFalse(id.endsWith("-02") || id.endsWith("-04"));
         }
+    }
+
+    @Test
+    public void aLoadSettingTheChargerRefusesShowsItsError() {
+        ChargerLoadMgrActivity mgr = manager();
+        type(mgr, R.id.inputMax, "300");
+        click(mgr, R.id.btn_ok);
+        ChargerLoadCheckActivity check = next(ChargerLoadCheckActivity.class);
+        // the charger's answer to the last packet, with an error other than 012
+        app.sendBroadcast(new Intent("com.lge.lgevcharger.NOTIICATION").setPackage(app.getPackageName())
+                .putExtra("characteristic", CharacteristicID.CHARACTERISTIC_ID[9])
+                .putExtra("value", "{\"setup\":\"error\",\"error_code\":\"009\"}"));
+        idle();
+        assertEquals(app.getString(R.string.pop_error_code009), popup());
+        confirmPopup();
+        assertTrue(check.isFinishing());
     }
 
     /** The answer to a maximum: the popup's text, or the maximum that went on to the check. */

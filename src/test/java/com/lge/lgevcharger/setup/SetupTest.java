@@ -58,6 +58,13 @@ public class SetupTest extends AppTestBase {
         ChargerNetworkActivity network = next(ChargerNetworkActivity.class);
         assertEquals(app.getString(R.string.label_ethernet), text(network, R.id.txtNW));
         assertEquals("10.0.0.11", text(network, R.id.txtIP));
+        // the cable is pulled: read again on return, the screen shows no network
+        charger.ethernetConnected = false;
+        click(network, R.id.wifiBtn);
+        next(ChargerWifiActivity.class).finish();
+        back();
+        assertEquals(app.getString(R.string.label_none), text(network, R.id.txtNW));
+        assertEquals("-", text(network, R.id.txtIP));
 
         click(network, R.id.wifiBtn);
         ChargerWifiActivity wifi = next(ChargerWifiActivity.class);
@@ -112,6 +119,8 @@ public class SetupTest extends AppTestBase {
     @Test
     public void masterSettingsAreSavedAndReadBack() {
         ChargerSetupMenuActivity menu = setupMenu();
+        // opened before the main menu's read of the master state has come back
+        Config.setString("charger_info_master", "", app);
         click(menu, R.id.menu_master);
         ChargerMasterActivity master = next(ChargerMasterActivity.class);
         assertEquals("32A", text(master, R.id.tvPower));
