@@ -1,6 +1,7 @@
 package com.lge.lgevcharger;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.lge.lgevcharger.setup.ChargerSetupMenuActivity;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -71,7 +73,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mLocation = Config.getInt("app_settings_loc", getApplication());
+        mLocation = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication());
         Util.setLocale(getApplication(), this);
         setContentView(R.layout.activity_system_menu);
         mActivity = this;
@@ -92,7 +94,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
         IntentFilter filter = new IntentFilter("com.lge.lgevcharger.READ_SUCCESS");
         filter.addAction("com.lge.lgevcharger.DEVICE_DISCONNECTED");
         filter.addAction("com.lge.lgevcharger.WRITE_DESCRIPTOR_SUCCESS");
-        filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
+        filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         // The receiver is registered here and unregistered in onPause, so broadcasts are only
         // handled while this screen is in the foreground; the two calls must stay paired or
         // unregisterReceiver will throw.
@@ -102,7 +104,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
         // Location 1 has no load menu, so the characteristic at index 5, which carries the master
         // setup data, is not subscribed to there.
         if (mLocation != 1 && mIsConnectedCharger) {
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[5], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER], true);
         }
 
         updateDisplay();
@@ -226,7 +228,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
         }
 
         // check master
-        String masterStr = Config.getString("charger_info_master", mContext);
+        String masterStr = Config.getString(KeyString.KEY_CHARGER_MASTER, mContext);
         // The stored value has the form "master#maxLoad" or, for newer models,
         // "master#maxLoad#grouping#group_id". A value like "on#32" makes this screen act as
         // master; fewer than two fields, including an empty string, counts as not master.
@@ -359,7 +361,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
                 try {
                     // Type 5 is expected to give a MasterSetupData. If parsing fails, the stored
                     // master info and the display are left unchanged.
-                    MasterSetupData objectValue = (MasterSetupData) j.JsonToObject(readValue, 5);
+                    MasterSetupData objectValue = (MasterSetupData) j.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER);
 
                         String master = objectValue.getMaster();
                         String maxLoad = objectValue.getMax_charging_current();
@@ -380,7 +382,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
                             ValidateUtil.dataSaveLog("masterInfo :" + masterInfo);
                         }
 
-                        Config.setString("charger_info_master", masterInfo, mContext);
+                        Config.setString(KeyString.KEY_CHARGER_MASTER, masterInfo, mContext);
                         updateDisplay();
 
                 } catch (JsonProcessingException e) {
@@ -397,11 +399,11 @@ public class ChargerMenuActivity extends AppCompatActivity {
                 // Once the notification descriptor has been written, the current master data is
                 // read once so the menus do not wait for the first notification.
                 requestData();
-            } else if (intent.getAction().equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
-                final int st = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -1);
+            } else if (intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
+                final int st = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
                     // State 10 is BluetoothAdapter.STATE_OFF. The menus are reset only after the
                     // user confirms the dialog.
-                    if (st == 10) {
+                    if (st == BluetoothAdapter.STATE_OFF) {
                         Util.setLocale(getApplication(), mActivity);
                         new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_try_bt_again), getString(R.string.btn_ok), dialog -> {
                             dialog.dismiss();
@@ -439,7 +441,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
         // This uses the flag captured in onResume, so a read is skipped if the charger was not
         // connected when this screen resumed.
         if (mIsConnectedCharger) {
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[5]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER]);
         }
 
         if (Config.LOG_SAVE) {

@@ -19,6 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
 /**
@@ -49,7 +50,7 @@ public class ChargerSettingActivity extends AppCompatActivity {
         // Read before setContentView and initLayout, since both the notice URL and the version
         // text branch on this value; 1 selects the Korean variants and any other value the US
         // ones.
-        mLocation = Config.getInt("app_settings_loc", getApplication());
+        mLocation = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication());
         // Applied before inflating so the layout's strings resolve in the chosen locale.
         Util.setLocale(getApplication(), this);
         setContentView(R.layout.activity_app_settting);

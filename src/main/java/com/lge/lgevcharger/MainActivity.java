@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -28,6 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -91,23 +93,23 @@ public class MainActivity extends AppCompatActivity {
 		Context mPlocale = null;
 		// -1 means no region chosen yet; setup is sent to the region screen, and permissions and
 		// labels wait until a later resume.
-		if(Config.getInt("app_settings_loc", mContext) == -1){
+		if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == -1){
 			Intent local = new Intent(mContext, SettingLocalActivity.class);
 			local.putExtra("menu", "login");
 			startActivity(local);
 		}else {
 			checkPermission();
 			// 0 selects English, 1 Korean, and any other value French.
-			if(Config.getInt("app_settings_loc", mContext) == 0) {
+			if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == 0) {
 				mPlocale = LocaleHelper.setLocale(MainActivity.this, "en");
-			} else if(Config.getInt("app_settings_loc", mContext) == 1) {
+			} else if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == 1) {
 				mPlocale = LocaleHelper.setLocale(MainActivity.this, "ko");
 			} else {
 				mPlocale = LocaleHelper.setLocale(MainActivity.this, "fr");
 			}
 
 			// Reaching login clears the stored charger connection status.
-			Config.setInt("connect_charger_status", 0, mContext);
+			Config.setInt(KeyString.KEY_CONNECT_CHARGER_STATUS, 0, mContext);
 
 			// Labels are set through the localized context, so they follow the region even when it
 			// differs from the system locale.
@@ -227,7 +229,7 @@ public class MainActivity extends AppCompatActivity {
 					mCfDialog.show();
 				} else if(iPwd.equals(mEnterKey)) {
 					// Check whether configured settings password exists
-					mEnterKey = Config.getString("app_settings_pwd", mContext);
+					mEnterKey = Config.getString(KeyString.KEY_APP_SETTINGS_PWD, mContext);
 
 					// An empty stored password means the user signed in with the default, so
 					// password setup is forced first.
@@ -244,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
 
 					// Store the login time
 					String DateTime = ValidateUtil.getDateTime();
-					Config.setString("charger_login_time", DateTime, mContext);
+					Config.setString(KeyString.KEY_APP_LOGIN_TIME, DateTime, mContext);
 				} else {
 					Util.setLocale(getApplication(), mActivity);
 					mCfDialog = new ConfirmDialog(mContext,getString(R.string.pop_notification), getString(R.string.pop_login_fail_incorrect_pw),
@@ -261,13 +263,13 @@ public class MainActivity extends AppCompatActivity {
 
 	private void appStartCheck() {
 		// Check whether configured settings password exists
-		mEnterKey = Config.getString("app_settings_pwd", mContext);
+		mEnterKey = Config.getString(KeyString.KEY_APP_SETTINGS_PWD, mContext);
 		// With no stored password, debug builds save "0" as the password; release builds accept
 		// "000000" without saving it.
 		if(mEnterKey.equals("")) {
 			if(Config.DEBUG) {
 				// For debug purpose, using 0 as temporary default password
-				Config.setString("app_settings_pwd","0", mContext);
+				Config.setString(KeyString.KEY_APP_SETTINGS_PWD,"0", mContext);
 				mEnterKey = "0";
 			} else {
 				mEnterKey = "000000";
@@ -296,18 +298,17 @@ public class MainActivity extends AppCompatActivity {
 
 	private void checkPermission() {
 		// API 31 (Android 12) added the runtime BLUETOOTH_SCAN and BLUETOOTH_CONNECT permissions.
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// Android 12.0 and above
 			int perCheck2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int perCheck3 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
 			int perCheck4 = checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN);
 			int perCheck5 = checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT);
 
-			// 0 is PackageManager.PERMISSION_GRANTED; any other result triggers a request.
-			if ( perCheck2 != 0 ||
-					perCheck3 != 0 ||
-					perCheck4 != 0 ||
-					perCheck5 != 0) {
+			if ( perCheck2 != PackageManager.PERMISSION_GRANTED ||
+					perCheck3 != PackageManager.PERMISSION_GRANTED ||
+					perCheck4 != PackageManager.PERMISSION_GRANTED ||
+					perCheck5 != PackageManager.PERMISSION_GRANTED) {
 				// Permission denied -> Permission Request
 				requestBlePermissions();
 			}
@@ -315,14 +316,14 @@ public class MainActivity extends AppCompatActivity {
 			// Android 12.0 below
 			int perCheck2 = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			int perCheck3 = checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION);
-			if (perCheck2 != 0 || perCheck3 != 0) {
+			if (perCheck2 != PackageManager.PERMISSION_GRANTED || perCheck3 != PackageManager.PERMISSION_GRANTED) {
 				requestBlePermissions();
 			}
 		}
 	}
 
 	private void requestBlePermissions() {
-		if (android.os.Build.VERSION.SDK_INT >= 31) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			requestPermissions(PERMISSIONS_S_REQ, REQ_PERMISSION_S_CODE);
 		} else {
 			requestPermissions(PERMISSIONS_REQ, REQ_PERMISSION_CODE);
@@ -355,7 +356,7 @@ public class MainActivity extends AppCompatActivity {
 
 	private void makePermissionSnackBar() {
 		final int fistCheck;
-		fistCheck = Config.getInt("app_permission", mContext);
+		fistCheck = Config.getInt(KeyString.KEY_APP_PERMISSION, mContext);
 
 		Snackbar snackBar = Snackbar.make(mMainLayout, "앱을 사용하기 위해선 블루투스 권한이 필요합니다.", Snackbar.LENGTH_INDEFINITE);
 
@@ -365,7 +366,7 @@ public class MainActivity extends AppCompatActivity {
 			snackBar.setAction("권한승인", new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					Config.setInt("app_permission", 1, mContext);
+					Config.setInt(KeyString.KEY_APP_PERMISSION, 1, mContext);
 					requestBlePermissions();
 				}
 			});

@@ -22,6 +22,7 @@ import androidx.core.app.ActivityCompat;
 import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
 public class SettingLocalActivity extends AppCompatActivity {
@@ -44,7 +45,7 @@ public class SettingLocalActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // initiate location and language
-        int nowlang = Config.getInt("app_settings_loc", getApplication());
+        int nowlang = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication());
         // nowResource is the context returned by LocaleHelper, this activity with its resources in
         // the stored language; updateLocation reads its labels from it so they appear in that
         // language.
@@ -96,9 +97,9 @@ public class SettingLocalActivity extends AppCompatActivity {
 
         // Any stored value other than 0 or 1, including -1 for nothing saved, falls through to
         // French here, unlike onCreate, which treats -1 as English.
-        if (Config.getInt("app_settings_loc", mContext) == 0)
+        if (Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == 0)
             LocaleHelper.setLocale(this, "en");
-        else if (Config.getInt("app_settings_loc", mContext) == 1)
+        else if (Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == 1)
             LocaleHelper.setLocale(this, "ko");
         else LocaleHelper.setLocale(this, "fr");
     }
@@ -240,7 +241,7 @@ public class SettingLocalActivity extends AppCompatActivity {
     }
 
     private void updateLocation(Context ct) {
-        int selIndex = Config.getInt("app_settings_loc", mContext);
+        int selIndex = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext);
         // -1 (nothing saved) shows English, the default; index 1 and any unrecognised value show
         // Korean, except on the login path, which shows the English label instead.
         if(selIndex == 0 || selIndex == -1)
@@ -284,17 +285,17 @@ public class SettingLocalActivity extends AppCompatActivity {
         // The choice is recovered by comparing the shown label with the localized strings;
         // anything that matches neither English nor French is saved as Korean (1).
         if(mSelLocal.getText().equals(getString(R.string.label_list_aic))){
-            Config.setInt("app_settings_loc", 0, mContext);
+            Config.setInt(KeyString.KEY_APP_SETTINGS_LOC, 0, mContext);
             // mContext is set to the context LocaleHelper returns, this activity in the new
             // language, so later dialogs and intents built from it use the new language.
             mContext = LocaleHelper.setLocale(this, "en");
         }
         else if(mSelLocal.getText().equals(getString(R.string.label_list_fr))){
-            Config.setInt("app_settings_loc", 2, mContext);
+            Config.setInt(KeyString.KEY_APP_SETTINGS_LOC, 2, mContext);
             mContext = LocaleHelper.setLocale(this, "fr");
         }
         else {
-            Config.setInt("app_settings_loc", 1, mContext);
+            Config.setInt(KeyString.KEY_APP_SETTINGS_LOC, 1, mContext);
             mContext = LocaleHelper.setLocale(this, "ko");
         }
 

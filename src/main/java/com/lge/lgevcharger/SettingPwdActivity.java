@@ -27,6 +27,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -395,7 +396,7 @@ public class SettingPwdActivity extends AppCompatActivity {
      */
     private void savePassword() {
         Util.setLocale(getApplication(), mActivity); // 앱의 언어 설정 적용
-        String nowPwd = Config.getString("app_settings_pwd", mContext);
+        String nowPwd = Config.getString(KeyString.KEY_APP_SETTINGS_PWD, mContext);
         // 설정-비밀번호 변경하기를 눌렀을 때.
         if (!isCallLogin && mOldInput.getText().toString().equals("")) {
             // 기존 비밀번호 팝업
@@ -468,7 +469,7 @@ public class SettingPwdActivity extends AppCompatActivity {
                                     .equals(mNewCKInput.getText().toString())) {
                                 // 확인 성공
                                 // Save Settings Password
-                                Config.setString("app_settings_pwd",
+                                Config.setString(KeyString.KEY_APP_SETTINGS_PWD,
                                         mNewInput.getText().toString(), mContext);
                                 if (isCallLogin) {
                                     Intent intent = new Intent(mContext, ChargerMenuActivity.class);

@@ -18,6 +18,7 @@ import android.util.Log;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.ChargerInfo;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayDeque;
@@ -163,7 +164,7 @@ public class ChargerBLE {
         mChargerInfo.setService(null);
         mChargerInfo.setCharacteristic(null);
         mChargerInfo.setConnect(false);
-        Config.setInt("connect_charger_status", 0, mContext);
+        Config.setInt(KeyString.KEY_CONNECT_CHARGER_STATUS, 0, mContext);
     }
 
     private void broadcast(String action, String characteristic, byte[] value) {
@@ -200,7 +201,7 @@ public class ChargerBLE {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             mHandler.post(() -> {
                 if (gatt != mGatt) return;
-                UUID infoId = UUID.fromString(CharacteristicID.CHARACTERISTIC_ID[0]);
+                UUID infoId = UUID.fromString(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_INFO]);
                 for (BluetoothGattService service : gatt.getServices()) {
                     if (status == BluetoothGatt.GATT_SUCCESS && service.getCharacteristic(infoId) != null) {
                         mChargerInfo.setService(service.getUuid().toString());

@@ -29,7 +29,9 @@ import com.lge.lgevcharger.data.EvseInfoData;
 import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.Constants;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -105,7 +107,7 @@ public class ChargerConnectActivity extends AppCompatActivity {
         Util.setLocale(this.getApplication(), this);
 
         // Check if region is Korea
-        if(Config.getInt("app_settings_loc",getApplication()) == 1){
+        if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC,getApplication()) == 1){
             mIsKorea = true;
         }else{
             mIsKorea = false;
@@ -249,7 +251,7 @@ public class ChargerConnectActivity extends AppCompatActivity {
         // always arrives later through the receiver on the main thread, so the clear cannot wipe
         // fresh data.
         if(mIsConnectedCharger){
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[0]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_INFO]);
             startTimer();
         }
 
@@ -333,10 +335,10 @@ public class ChargerConnectActivity extends AppCompatActivity {
                     // Index 0 selects the EvseInfoData mapping in JsonToObject. A parse failure
                     // only prints the stack trace, so fields set before it stay on screen and
                     // later ones stay blank.
-                    eData = (EvseInfoData) jParser.JsonToObject(readValue,0);
+                    eData = (EvseInfoData) jParser.JsonToObject(readValue,CharacteristicID.CH_ID_EVSE_INFO);
                     mChargerModelName.setText(eData.getmodel_name());
                     // The model name is also saved to Config so other screens can read it.
-                    Config.setString("charger_model_name", eData.getmodel_name(), mContext);
+                    Config.setString(KeyString.KEY_MODEL_NAME, eData.getmodel_name(), mContext);
 
                     mChargerSerial.setText(eData.getserial_number());
 
@@ -406,7 +408,7 @@ public class ChargerConnectActivity extends AppCompatActivity {
         // uiHandler, whose OK button resets BLE and leaves the screen.
         if (mIsConnectedCharger) {
             reqDisconnected();
-            Config.setString("connect_charger_status","0", mContext);
+            Config.setString(KeyString.KEY_CONNECT_CHARGER_STATUS,"0", mContext);
             Message msg = Message.obtain();
             msg.what = 1;
             this.uiHandler.sendMessage(msg);
@@ -481,7 +483,7 @@ public class ChargerConnectActivity extends AppCompatActivity {
 
             // Nothing is written when not connected; the JSON is still built and logged.
             if (mIsConnectedCharger) {
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[0], sendMsg);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_INFO], sendMsg);
             }
         } catch (JSONException e) {
             Log.e(TAG, "failed to create JSONObject : " + e);
@@ -507,7 +509,7 @@ public class ChargerConnectActivity extends AppCompatActivity {
 
         mResponseTimer = new Timer();
         // The task runs once, 6000 ms after scheduling, on the Timer's own thread.
-        mResponseTimer.schedule(mRespTimerTask, 1000 * 6); // 6 s
+        mResponseTimer.schedule(mRespTimerTask, 1000 * Constants.TIMER_INTERVAL_DEFAULTRESP); // 6 s
     }
 
     // =============================================================================================

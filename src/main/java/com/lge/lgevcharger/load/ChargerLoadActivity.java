@@ -30,6 +30,7 @@ import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -69,7 +70,7 @@ public class ChargerLoadActivity extends AppCompatActivity {
 
         mBroadcastReceiver = new BleBroadcastReceiver();
         mChargerBLE = ((ChargerApplication) getApplication()).getTumakuBLEInstance(this);
-        mIsConnectedCharger = Config.getInt("connect_charger_status", mContext);
+        mIsConnectedCharger = Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext);
         initLayout();
     }
 
@@ -106,7 +107,7 @@ public class ChargerLoadActivity extends AppCompatActivity {
         // WRITE_DESCRIPTOR_SUCCESS arrives, so the notification is set up before the value is
         // requested.
         if (mIsConnectedCharger != 0) {
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[6], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MODE], true);
         }
     }
 
@@ -146,7 +147,7 @@ public class ChargerLoadActivity extends AppCompatActivity {
         mLabelnotfication = (ConstraintLayout) findViewById(R.id.label_notfication);
 
         String sModelName;
-        sModelName = Config.getString("charger_model_name", getApplication());
+        sModelName = Config.getString(KeyString.KEY_MODEL_NAME, getApplication());
 
         menuText1= (TextView) findViewById(R.id.menuText1);
         menuText2= (TextView) findViewById(R.id.menuText2);
@@ -159,7 +160,7 @@ public class ChargerLoadActivity extends AppCompatActivity {
 
         // A stored setting of 2 shrinks both menu labels to 14sp. Other values keep the size from
         // the layout.
-        if (Config.getInt("app_settings_loc", getApplication()) == 2) {
+        if (Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication()) == 2) {
             menuText1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
             menuText2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
@@ -190,7 +191,7 @@ public class ChargerLoadActivity extends AppCompatActivity {
         mInfoMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String lpmStatus = Config.getString("charger_load_mode", mContext);
+                String lpmStatus = Config.getString(KeyString.KEY_CHARGER_LOADMODE, mContext);
                 // While the stored load mode is "off", the info screen is blocked and an
                 // explanation dialog is shown instead; debug builds skip this check. The value
                 // checked is whatever the last successful read stored.
@@ -213,7 +214,7 @@ public class ChargerLoadActivity extends AppCompatActivity {
      */
     private void requestData() {
         if (mIsConnectedCharger != 0) {
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[6]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MODE]);
         }
         if(Config.LOG_SAVE) {
             ValidateUtil.dataSaveLog("[requestData]");
@@ -252,14 +253,14 @@ public class ChargerLoadActivity extends AppCompatActivity {
                     // Selector 6 matches characteristic index 6 used for the notify and read calls
                     // above. The new mode is stored only when parsing succeeds; on a parse
                     // exception the previous stored mode stays in place.
-                    loadmode = (LoadModeData) jsonParser.JsonToObject(value, 6);
+                    loadmode = (LoadModeData) jsonParser.JsonToObject(value, CharacteristicID.CH_ID_LOADMANAGEMENT_MODE);
                     String strMode = loadmode.getMode();
 
                     if (Config.DEBUG) Log.i(TAG, "LoadMode :" + strMode);
                     if(Config.LOG_SAVE) {
                         ValidateUtil.dataSaveLog("LoadMode :" + strMode);
                     }
-                    Config.setString("charger_load_mode", strMode, mContext);
+                    Config.setString(KeyString.KEY_CHARGER_LOADMODE, strMode, mContext);
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
                 }

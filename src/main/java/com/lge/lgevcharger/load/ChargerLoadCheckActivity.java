@@ -33,7 +33,9 @@ import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.ChargerErrorCode;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.Constants;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -107,7 +109,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
 
         // Writes and notification setup happen only when the stored status is 1; otherwise
         // sendLoadList builds the JSON but writes nothing.
-        if (Config.getInt("connect_charger_status", mContext) == 1) {
+        if (Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext) == 1) {
             mIsConnectedCharger = true;
         }
 
@@ -160,7 +162,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
         // Starts the notification chain at [7]; the rest follow from WRITE_DESCRIPTOR_SUCCESS in
         // the receiver.
         if (mIsConnectedCharger)
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[7], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1], true);
 
         updateList();
     }
@@ -221,7 +223,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
                     ValidateUtil.dataSaveLog("------- received characteristic : " + readCharacteristic);
                 }
 
-                if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[7]))
+                if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1]))
                 {
                     if (Config.DEBUG)
                         Log.i(TAG, "------- received characteristic 2");
@@ -240,7 +242,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
                         sendLoadList(1, 0, remain);
                     else
                         sendLoadList(1, 13, remain);
-                }else if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[8]))
+                }else if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2]))
                 {
                     if (Config.DEBUG)
                         Log.i(TAG, "------- received characteristic 2");
@@ -258,7 +260,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
                         sendLoadList(2, 0, remain);
                     else
                         sendLoadList(2, 26, remain);
-                }else if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[9]))
+                }else if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3]))
                 {
                     if (Config.DEBUG)
                         Log.i(TAG, "------- received characteristic 3");
@@ -296,7 +298,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
 
                     // The 100 argument selects how the parser maps the value; the result is
                     // treated as a ResponseData.
-                    ResponseData res_data = (ResponseData) (Object) parser.JsonToObject(readValue, 100);
+                    ResponseData res_data = (ResponseData) parser.JsonToObject(readValue, Constants.CHARGER_RESPONSE);
 
                     if (Config.DEBUG) {
                         Log.i(TAG, "Response : " + res_data.getSetup() + ", " + res_data.getError_code());
@@ -310,7 +312,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
                     // Only "000" shows the success dialog; any other code, such as "012", shows its
                     // error text. parseInt turns "012" into 12, which matches the code the timeout
                     // sends.
-                    if (!res_data.getError_code().equals("000")) {
+                    if (!res_data.getError_code().equals(ChargerErrorCode.CODE_NONE_ERROR)) {
                         if (Config.LOG_SAVE) {
                             ValidateUtil.dataSaveLog("ERROR " + res_data.getError_code());
                         }
@@ -321,7 +323,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
                         uiHandler.sendMessage(msg);
                     } else {
 
-                        if (res_data.getError_code().equals("000")) {
+                        if (res_data.getError_code().equals(ChargerErrorCode.CODE_NONE_ERROR)) {
                             if (Config.LOG_SAVE) {
                                 ValidateUtil.dataSaveLog("NOTIFICATION SUCCESS");
                             }
@@ -355,11 +357,11 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
                 // Notifications are enabled one characteristic at a time: the descriptor write
                 // success on [7] starts [8], and on [8] starts [9]. Each step waits for the
                 // previous confirmation rather than issuing all three at once.
-                if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[7]))
-                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[8], true);
+                if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1]))
+                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2], true);
 
-                if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[8]))
-                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[9], true);
+                if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2]))
+                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3], true);
 
             }
         }

@@ -34,6 +34,7 @@ import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.ChargerErrorCode;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -140,7 +141,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
 
         // Only a stored value of exactly 1 counts as connected. When it is not, onResume never
         // enables notifications and SendGetList never writes, so the list stays empty.
-        if (Config.getInt("connect_charger_status", mContext) ==1) {
+        if (Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext) ==1) {
             mIsConnectedCharger = true;
         }
 
@@ -185,7 +186,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
         // success on 9 sends the get request. The request goes out only after all three
         // subscriptions are active, so no follow-up packet is missed.
         if(mIsConnectedCharger)
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[7], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1], true);
     }
 
     @Override
@@ -208,7 +209,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
         mTitle = findViewById(R.id.title);
         // A setting of 2 is the same value the adapter uses to pick French labels; here it shrinks
         // the title so the text still fits.
-        if(Config.getInt("app_settings_loc", getApplication()) == 2) {
+        if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication()) == 2) {
             mTitle.setTextSize(16);
         }
         /** Home **/
@@ -275,7 +276,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
      */
     private void updateLoadList()
     {
-        String loadInfo = Config.getString("charger_load_info", mContext);
+        String loadInfo = Config.getString(KeyString.KEY_LOAD_INFO, mContext);
         // "charger_load_info" is written as "total#max_load" just before the first call, so
         // infos[1] is max_load. For "3#32" the max-load text becomes "32".
         String[] infos = loadInfo.split("#");
@@ -302,7 +303,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                 Log.d(TAG, "saveList:" + saveList);
 
             }
-            Config.setString("charger_load_lists", saveList,mContext);
+            Config.setString(KeyString.KEY_LOAD_LISTS, saveList,mContext);
             mLoadListAdapter.setItem(loadValues);
             mEmptyTxt.setVisibility(View.GONE);
             mInfoLabel.setVisibility(View.VISIBLE);
@@ -338,7 +339,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
             }
 
             if(mIsConnectedCharger)
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[7], packet);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1], packet);
 
         } catch (JSONException ex) {
             Log.e(TAG, "failed to create JSONObject : " + ex);
@@ -412,8 +413,8 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                 JsonParser parser ;
                 parser = JsonParser.getInstance(mContext);
                 try {
-                    if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[7])) {
-                        LoadListData loadObj = (LoadListData) parser.JsonToObject(readValue, 7);
+                    if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1])) {
+                        LoadListData loadObj = (LoadListData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1);
                         int total = loadObj.getTotal();
                         int cnt =loadObj.getCnt();
                         int max_load = loadObj.getMax_load();
@@ -465,17 +466,17 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                                 ValidateUtil.dataSaveLog("masterInfo :"+masterInfo);
                             }
 
-                            Config.setString("charger_load_info", masterInfo, mContext);
+                            Config.setString(KeyString.KEY_LOAD_INFO, masterInfo, mContext);
                             // updateLoadList must run after masterInfo is saved, because it reads
                             // max_load back from Config.
                             updateLoadList();
                         }
                     }
-                    else if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[8])){
+                    else if(readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2])){
                         if(Config.DEBUG){ Log.i(TAG, "*************** list2");}
                         if(Config.LOG_SAVE) {ValidateUtil.dataSaveLog("*************** list2");}
 
-                        LoadSubListData subObj = (LoadSubListData) parser.JsonToObject(readValue, 8);
+                        LoadSubListData subObj = (LoadSubListData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2);
                         int cnt =subObj.getCnt();
                         // log save
                         if(Config.LOG_SAVE) {
@@ -506,7 +507,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                         if(Config.DEBUG){ Log.i(TAG, "*************** list3");}
                         if(Config.LOG_SAVE) {ValidateUtil.dataSaveLog("*************** list3");}
 
-                        LoadSubListData subObj = (LoadSubListData) parser.JsonToObject(readValue, 9);
+                        LoadSubListData subObj = (LoadSubListData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3);
                         int cnt =subObj.getCnt();
                         // log save
                         if(Config.LOG_SAVE) {
@@ -549,14 +550,14 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                     ValidateUtil.dataSaveLog("------- received characteristic : " + receivedCharacteristic);
                 }
 
-                if (receivedCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[7])) {
-                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[8], true);
+                if (receivedCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1])) {
+                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2], true);
                 }
-                if (receivedCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[8])) {
-                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[9], true);
+                if (receivedCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2])) {
+                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3], true);
                 }
 
-                if (receivedCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[9])) {
+                if (receivedCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3])) {
                     SendGetList();
                 }
             }

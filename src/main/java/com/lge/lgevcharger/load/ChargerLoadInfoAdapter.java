@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 
 import java.util.ArrayList;
 
@@ -63,7 +64,7 @@ public class ChargerLoadInfoAdapter extends RecyclerView.Adapter<ChargerLoadInfo
             int iValue = (int)curValue;
             String strLoad = String.valueOf(iValue);
             holder.tvLoad.setText(strLoad);
-            if(Config.getInt("app_settings_loc",context) == 2) {
+            if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC,context) == 2) {
                 // Role "m" means master. Any other value shows as the slave label.
                 holder.tvEtc.setText(loadInfos[1].equals("m")? "Maître" : "Esclave");
             } else {

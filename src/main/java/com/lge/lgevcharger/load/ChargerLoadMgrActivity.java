@@ -44,7 +44,9 @@ import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.ChargerErrorCode;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.Constants;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -87,7 +89,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Util.setLocale(getApplication(), this);
-        this.mLocation = Config.getInt("app_settings_loc", getApplication());
+        this.mLocation = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication());
         setContentView(R.layout.activity_load_manager);
         mActivity = this;
         mContext = this;
@@ -97,7 +99,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
         mBroadcastReceiver = new BleBroadcastReceiver();
         // The stored status value 1 means a charger is connected. Without it, every BLE write and
         // notification request on this screen is skipped.
-        if (Config.getInt("connect_charger_status", mContext) == 1)
+        if (Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext) == 1)
             mIsConnectedCharger = true;
         initLayout();
         mLoadValues = new ArrayList<>();
@@ -140,7 +142,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
         // Enabling notification on characteristic 7 starts the chain that the descriptor-success
         // handler continues for 8 and 9.
         if (mIsConnectedCharger)
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[7], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1], true);
     }
 
     @Override
@@ -332,7 +334,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
      * marks the master and sel "y" marks a selected entry.
      */
     private void updateList() {
-        String lists = Config.getString("charger_load_lists", mContext);
+        String lists = Config.getString(KeyString.KEY_LOAD_LISTS, mContext);
         String[] loadItems = lists.split("#");
         Log.d(TAG, "updateList lists:" + lists);
         // mMax is taken from the split before the empty check. The list and the current total are
@@ -509,7 +511,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
             // request are read as list data.
             isGetCmd = true;
             if (mIsConnectedCharger)
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[7], json);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1], json);
         } catch (JSONException ex) {
             Log.e(TAG, "failed to create JSONObject : " + ex);
         }
@@ -600,7 +602,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                 // never start the set-sequence steps below.
                 if (isGetCmd) {
                     // a list request is pending; its answer arrives as notifications
-                } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[7])) {
+                } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1])) {
                     int remain = 0;
                     if (Config.DEBUG)
                         Log.i(TAG, "------- received characteristic 2");
@@ -618,7 +620,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                         sendLoadList(1, 0, remain);
                     else
                         sendLoadList(1, 13, remain);
-                } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[8])) {
+                } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2])) {
                     int remain = 0;
                     if (Config.DEBUG)
                         Log.i(TAG, "------- received characteristic 2");
@@ -635,7 +637,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                         sendLoadList(2, 0, remain);
                     else
                         sendLoadList(2, 26, remain);
-                } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[9])) {
+                } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3])) {
                     if (Config.DEBUG)
                         Log.i(TAG, "------- received characteristic 3");
                     if (Config.LOG_SAVE)
@@ -655,8 +657,8 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                     ValidateUtil.dataSaveLog("readCharacteristic:" + readCharacteristic + " readValue:" + readValue);
                 try {
                     if (isGetCmd) {
-                        if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[7])) {
-                            LoadListData load = (LoadListData) parser.JsonToObject(readValue, 7);
+                        if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1])) {
+                            LoadListData load = (LoadListData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1);
                             int total = load.getTotal();
                             int cnt = load.getCnt();
                             int max_load = load.getMax_load();
@@ -693,13 +695,13 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                             // Stored as "total#max_load". For example, 30 entries with a max load
                             // of 120 are stored as "30#120".
                             String masterInfo = String.valueOf(total) + "#" + String.valueOf(max_load);
-                            Config.setString("charger_load_info", masterInfo, mContext);
-                        } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[8])) {
+                            Config.setString(KeyString.KEY_LOAD_INFO, masterInfo, mContext);
+                        } else if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2])) {
                             if (Config.DEBUG)
                                 Log.i(TAG, "*************** list2");
                             if (Config.LOG_SAVE)
                                 ValidateUtil.dataSaveLog("*************** list2");
-                            LoadSubListData load = (LoadSubListData) parser.JsonToObject(readValue, 8);
+                            LoadSubListData load = (LoadSubListData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2);
                             int cnt = load.getCnt();
                             if (Config.LOG_SAVE)
                                 ValidateUtil.dataSaveLog("cnt : " + cnt);
@@ -719,7 +721,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                                 Log.i(TAG, "*************** list3");
                             if (Config.LOG_SAVE)
                                 ValidateUtil.dataSaveLog("*************** list3");
-                            LoadSubListData load = (LoadSubListData) parser.JsonToObject(readValue, 9);
+                            LoadSubListData load = (LoadSubListData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3);
                             int cnt = load.getCnt();
                             if (Config.LOG_SAVE)
                                 ValidateUtil.dataSaveLog("cnt : " + cnt);
@@ -740,7 +742,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                     } else {
                         // Outside a list read, every notification is parsed as the charger's
                         // response to a set.
-                        ResponseData response = (ResponseData) parser.JsonToObject(readValue, 100);
+                        ResponseData response = (ResponseData) parser.JsonToObject(readValue, Constants.CHARGER_RESPONSE);
                         if (Config.DEBUG)
                             Log.i(TAG, "Response : " + response.getSetup() + ", " + response.getError_code());
                         if (Config.LOG_SAVE)
@@ -778,10 +780,10 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                 // Notifications are turned on one characteristic at a time, 7 then 8 then 9, each
                 // after the previous descriptor write is confirmed. This keeps a single descriptor
                 // write in progress at once.
-                if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[7]))
-                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[8], true);
-                if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[8]))
-                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[9], true);
+                if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1]))
+                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2], true);
+                if (readCharacteristic.equals(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2]))
+                    mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3], true);
             }
         }
     }
@@ -811,7 +813,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                 else
                     saveLists = saveLists + "#" + getItem;
             }
-            Config.setString("charger_load_lists", saveLists, mContext);
+            Config.setString(KeyString.KEY_LOAD_LISTS, saveLists, mContext);
             // The receive buffer is emptied so that the next list read starts from nothing.
             mLoadLists.clear();
             String[] loadItems = saveLists.split("#");

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lge.lgevcharger.R;
 import com.lge.lgevcharger.data.LoadData;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 
 import java.util.ArrayList;
 
@@ -61,7 +62,7 @@ public class ChargerLoadMgrAdapter extends RecyclerView.Adapter<ChargerLoadMgrAd
         holder.tvLoad.setText(String.valueOf(mItem.get(position).getLoadValue()));
         // Location setting 2 shows the mode in French; any mode other than "Master" is shown as
         // the slave label. A null mode throws here.
-        if(Config.getInt("app_settings_loc", context)==2)
+        if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, context)==2)
         { holder.tvEtc.setText((mItem.get(position).getLoadMode().equals("Master"))?"Maître":"Esclave"); }
         else
         {holder.tvEtc.setText(mItem.get(position).getLoadMode()); }

@@ -32,7 +32,9 @@ import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.ChargerErrorCode;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.Constants;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -72,7 +74,7 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
 
         Util.setLocale(this.getApplication(), this); // Setting Language
         setContentView(R.layout.activity_load_setup);
-        mLocation = Config.getInt("app_settings_loc", this.getApplication());
+        mLocation = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, this.getApplication());
 
         mActivity = this;
         mContext = this;
@@ -83,7 +85,7 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
         mBroadcastReceiver = new BleBroadcastReceiver();
         // The charger counts as connected only when the stored status is 1; otherwise reads and
         // writes are skipped, and Save does nothing.
-        if(Config.getInt("connect_charger_status",mContext)==1){
+        if(Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS,mContext)==1){
             mIsConnectedCharger = true;
         }
 
@@ -119,7 +121,7 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
             if(mIsConnectedCharger){
                 // Enabling notifications leads to WRITE_DESCRIPTOR_SUCCESS, which triggers the
                 // first read of the current mode.
-                mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[6], true);
+                mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MODE], true);
             }
         }
     }
@@ -208,7 +210,7 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
     private void updateDisplay() {
         // Any stored value other than "off" shows the switch as on. A missing value that comes
         // back as null throws here.
-        if(Config.getString("charger_load_mode",mContext).equals("off")){
+        if(Config.getString(KeyString.KEY_CHARGER_LOADMODE,mContext).equals("off")){
             isOn=0;
             mSetupBtn.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.switch_off));
         }else{
@@ -219,7 +221,7 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
 
     private void requestData() {
         if(mIsConnectedCharger){
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[6]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MODE]);
         }
 
         if(Config.LOG_SAVE) {ValidateUtil.dataSaveLog("[requestData]");}
@@ -236,13 +238,13 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
 
             String send = Mode.toString();
             if(mIsConnectedCharger) {
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[6], send);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MODE], send);
             }
             Log.d(TAG, "Load Mode : " + send);
             if(Config.LOG_SAVE) {ValidateUtil.dataSaveLog("[SendMode]"+send);}
 
-            if(isOn==1){ Config.setString("charger_load_mode", "on", mContext);}
-            else { Config.setString("charger_load_mode", "off", mContext);}
+            if(isOn==1){ Config.setString(KeyString.KEY_CHARGER_LOADMODE, "on", mContext);}
+            else { Config.setString(KeyString.KEY_CHARGER_LOADMODE, "off", mContext);}
         } catch (JSONException e) {
             Log.e(TAG, "failed to create JSONObject : " + e);
         }
@@ -283,13 +285,13 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
 
                     // Type 6 makes the parser return LoadModeData; the received mode is stored as
                     // is and the switch is redrawn from it.
-                    LoadModeData data = (LoadModeData) jsonParser.JsonToObject(receive, 6);
+                    LoadModeData data = (LoadModeData) jsonParser.JsonToObject(receive, CharacteristicID.CH_ID_LOADMANAGEMENT_MODE);
 
                     String strMode = data.getMode();
                     if (Config.DEBUG)
                         Log.i(TAG, "LoadMode :" + strMode);
                     if(Config.LOG_SAVE) {ValidateUtil.dataSaveLog("LoadMode :" + strMode);}
-                    Config.setString("charger_load_mode", strMode, mContext);
+                    Config.setString(KeyString.KEY_CHARGER_LOADMODE, strMode, mContext);
 
                     updateDisplay();
 
@@ -310,7 +312,7 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
                 JsonParser jsonParser = JsonParser.getInstance(mContext);
 
                 try {
-                    ResponseData data = (ResponseData) jsonParser.JsonToObject(receive, 100);
+                    ResponseData data = (ResponseData) jsonParser.JsonToObject(receive, Constants.CHARGER_RESPONSE);
 
                     if (Config.DEBUG) {
                         Log.i(TAG, "Response : " + data.getSetup() + ", " + data.getError_code());
@@ -321,7 +323,7 @@ public class ChargerLoadSetupActivity extends AppCompatActivity {
                     // Error code "000" means the write succeeded and the screen closes. Any other
                     // code is parsed as an integer, so "012" becomes 12; a non-numeric code throws
                     // NumberFormatException.
-                    if (data.getError_code().equals("000")) {
+                    if (data.getError_code().equals(ChargerErrorCode.CODE_NONE_ERROR)) {
                         msg.what = 1; // Success
                     } else {
                         msg.what = 2; // Fail

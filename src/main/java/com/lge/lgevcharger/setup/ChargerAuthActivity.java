@@ -33,6 +33,7 @@ import com.lge.lgevcharger.utils.ChargerErrorCode;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.Constants;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class ChargerAuthActivity extends AppCompatActivity {
             showPopup(R.string.pop_error_disconnected, true);
             return;
         }
-        mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[10], true);
+        mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_AUTH], true);
     }
 
     @Override
@@ -194,7 +195,7 @@ public class ChargerAuthActivity extends AppCompatActivity {
                 object.put("new_pwd", newPwd);
             }
             mRequest = type;
-            mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[10], object.toString());
+            mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_AUTH], object.toString());
             uiHandler.sendEmptyMessageDelayed(0, 1000L * Constants.TIMER_INTERVAL_DEFAULTRESP);
         } catch (JSONException e) {
             Log.e(TAG, "failed to create JSONObject : " + e);
@@ -205,7 +206,7 @@ public class ChargerAuthActivity extends AppCompatActivity {
     The charger accepted the password: the connection is now usable.
      */
     private void authorized() {
-        Config.setInt("connect_charger_status", 1, mContext);
+        Config.setInt(KeyString.KEY_CONNECT_CHARGER_STATUS, 1, mContext);
         finish();
     }
 
@@ -280,7 +281,7 @@ public class ChargerAuthActivity extends AppCompatActivity {
                 uiHandler.removeMessages(0);
                 showPopup(R.string.pop_error_disconnected, true);
             } else if (action.equals(ChargerBLE.ACTION_NOTIFICATION)
-                    && intent.getStringExtra("characteristic").equalsIgnoreCase(CharacteristicID.CHARACTERISTIC_ID[10])) {
+                    && intent.getStringExtra("characteristic").equalsIgnoreCase(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_AUTH])) {
                 try {
                     onAnswer(intent.getStringExtra("value"));
                 } catch (JsonProcessingException e) {

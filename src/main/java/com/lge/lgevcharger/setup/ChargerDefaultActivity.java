@@ -42,6 +42,7 @@ import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
 import java.util.regex.Matcher;
@@ -90,12 +91,12 @@ public class ChargerDefaultActivity extends AppCompatActivity {
 
         // The connect status is read once here, so later changes in that preference do not affect
         // this screen until it is recreated.
-        if (Config.getInt("connect_charger_status", mContext) == 1) {
+        if (Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext) == 1) {
             mIsConnectedCharger = true;
         }
         initLayout();
 
-        int cur_loc = Config.getInt("app_settings_loc", mContext);
+        int cur_loc = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext);
 
         // Only location value 1 offers the manual/auto ID choice; every other value shows the
         // notices and hides the mode selector.
@@ -118,7 +119,7 @@ public class ChargerDefaultActivity extends AppCompatActivity {
         if (mIsConnectedCharger) {
             // This runs only when the stored connect status is 1. Otherwise no descriptor write
             // happens and the current setup is never read.
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[2], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_CPO_SETUP], true);
         }
     }
 
@@ -408,7 +409,7 @@ public class ChargerDefaultActivity extends AppCompatActivity {
 
     private void requestData() {
         if (mIsConnectedCharger)
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[2]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_CPO_SETUP]);
     }
 
     private boolean saveSetting() {
@@ -466,7 +467,7 @@ public class ChargerDefaultActivity extends AppCompatActivity {
     private void updateDisplay() {
         // display value :  charger_cpo_info
         //  url#evse_id#status#mode#mac
-        String current = Config.getString("charger_cpo_info", mContext);
+        String current = Config.getString(KeyString.KEY_CPO_INFO, mContext);
         // The stored value has the form url#evse_id#status#mode#mac, for example
         // "host#ID01#1#on#AA:BB". It is applied only when split gives exactly five fields. split
         // drops trailing empty strings, so an empty mac gives four fields and nothing is shown. A
@@ -561,7 +562,7 @@ public class ChargerDefaultActivity extends AppCompatActivity {
                 try {
                     // Type selector 2 chooses the CPOSetupData mapping. A parse error is only
                     // printed, leaving the display and the stored preference unchanged.
-                    CPOSetupData jsonObj = (CPOSetupData)jsonParser.JsonToObject(receiveValue, 2);
+                    CPOSetupData jsonObj = (CPOSetupData)jsonParser.JsonToObject(receiveValue, CharacteristicID.CH_ID_CPO_SETUP);
                     String url = jsonObj.getCpo_url();
                     String evse_id = jsonObj.getEvse_ID();
                     String connection = jsonObj.getConnectionStatus();
@@ -574,7 +575,7 @@ public class ChargerDefaultActivity extends AppCompatActivity {
                     if (Config.DEBUG) Log.i(TAG, "cpoInfo :" + stored);
 
                     // save to preference
-                    Config.setString("charger_cpo_info", stored, mContext);
+                    Config.setString(KeyString.KEY_CPO_INFO, stored, mContext);
 
                     // mMacAddress is assigned above before this call, so auto mode shows the MAC
                     // from this read rather than an older value.

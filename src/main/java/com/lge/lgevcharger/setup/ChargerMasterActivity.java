@@ -35,7 +35,9 @@ import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.ChargerErrorCode;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.Constants;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -102,7 +104,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
         mChargerBLE = ((ChargerApplication) getApplication()).getTumakuBLEInstance(this);
         mBroadcastReceiver = new BleBroadcastReceiver();
 
-        if (Config.getInt("connect_charger_status", mContext) == 1) {
+        if (Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext) == 1) {
             mIsConnectedCharger = true;
         }
 
@@ -148,7 +150,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
         // Enabling the notification leads to WRITE_DESCRIPTOR_SUCCESS, whose handler calls
         // requestData, which reads the current master settings.
         if(mIsConnectedCharger) {
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[5], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER], true);
         }
     }
 
@@ -172,7 +174,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
 
     private void initLayout() {
         mTitle = (TextView)findViewById(R.id.title);
-        if(Config.getInt("app_settings_loc", getApplication()) == 2) {
+        if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication()) == 2) {
             mTitle.setTextSize(16.0f);
         }
 
@@ -322,7 +324,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
 
     private void requestData() {
         if(mIsConnectedCharger) {
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[5]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER]);
         }
 
         if (Config.LOG_SAVE) {
@@ -371,7 +373,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
 
 
     private void updateDisplay() {
-        String masterInfo = Config.getString("charger_info_master", mContext);
+        String masterInfo = Config.getString(KeyString.KEY_CHARGER_MASTER, mContext);
         // The stored value is '#'-joined: "master#current" for older chargers,
         // "master#current#multi_grouping#group_id" when the read reply had multi_grouping (see the
         // READ_SUCCESS branch), e.g. "on#32#on#3".
@@ -474,7 +476,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
             // Nothing is written when no charger is connected, so no NOTIICATION reply arrives and
             // the screen stays open.
             if(mIsConnectedCharger) {
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[5], mode);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER], mode);
             }
         } catch (JSONException e) {
             Log.e(TAG, "failed to create JSONObject : " + e);
@@ -573,7 +575,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
 
                 JsonParser parser = JsonParser.getInstance(mContext);
                 try {
-                    MasterSetupData data = (MasterSetupData) parser.JsonToObject(readValue, 5);
+                    MasterSetupData data = (MasterSetupData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER);
                     String isMaster = data.getMaster();
                     String MasterLoad = data.getMax_charging_current();
 
@@ -595,7 +597,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
                     if (Config.LOG_SAVE) {
                         ValidateUtil.dataSaveLog("masterInfo :" + masterInfo);
                     }
-                    Config.setString("charger_info_master", masterInfo, mContext);
+                    Config.setString(KeyString.KEY_CHARGER_MASTER, masterInfo, mContext);
                     updateDisplay();
                 } catch (JsonProcessingException e) {
                     e.printStackTrace();
@@ -619,7 +621,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
                 JsonParser parser = JsonParser.getInstance(mContext);
 
                 try {
-                    ResponseData data = (ResponseData) parser.JsonToObject(readValue, 100);
+                    ResponseData data = (ResponseData) parser.JsonToObject(readValue, Constants.CHARGER_RESPONSE);
 
                     if (Config.DEBUG) {
                         Log.i(TAG, "Response : "+ data.getSetup() +", "+data.getError_code());
@@ -631,8 +633,8 @@ public class ChargerMasterActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     // Only error code "000" counts as success; any other code is parsed as an
                     // integer and shown through message 2.
-                    if (data.getError_code().equals("000")) {
-                        Config.setString("charger_info_master", mSaveValue, mContext);
+                    if (data.getError_code().equals(ChargerErrorCode.CODE_NONE_ERROR)) {
+                        Config.setString(KeyString.KEY_CHARGER_MASTER, mSaveValue, mContext);
                         msg.what = 1;
                     } else {
                         msg.what = 2;

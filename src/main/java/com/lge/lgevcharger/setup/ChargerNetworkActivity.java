@@ -29,6 +29,7 @@ import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
 /**
@@ -72,7 +73,7 @@ public class ChargerNetworkActivity extends AppCompatActivity {
         mBroadcastReceiver = new BleBroadcastReceiver();
 
         // 이미 충전기와 연결된 상태인지 확인한다.
-        if(Config.getInt("connect_charger_status", mContext) == 1) {
+        if(Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext) == 1) {
             mIsConnectedCharger = true;
         }
 
@@ -119,7 +120,7 @@ public class ChargerNetworkActivity extends AppCompatActivity {
         if(mIsConnectedCharger) {
             // Enabling notification leads to WRITE_DESCRIPTOR_SUCCESS, which in turn triggers
             // requestData; that is the read chain that fills the network display.
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[1], true);
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_AP_INFO_SETUP], true);
         }
     }
 
@@ -191,7 +192,7 @@ public class ChargerNetworkActivity extends AppCompatActivity {
     private void requestData() {
         // Reads only when a charger link was recorded at creation.
         if(mIsConnectedCharger) {
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[1]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_AP_INFO_SETUP]);
         }
     }
 
@@ -200,7 +201,7 @@ public class ChargerNetworkActivity extends AppCompatActivity {
     */
     private void updateDisplay() {
 
-        String charger_ap_info = Config.getString("charger_ap_info",mContext);
+        String charger_ap_info = Config.getString(KeyString.KEY_AP_INFO,mContext);
 
         // charger_ap_info를 통해 와이파이 정보를 가져옵니다.
         String[] ap_info = charger_ap_info.split("#");
@@ -284,7 +285,7 @@ public class ChargerNetworkActivity extends AppCompatActivity {
                 try {
                     // Type code 1 selects ApInfoSetupData parsing; a parse failure is only logged,
                     // leaving the stored info and display unchanged.
-                    ApInfoSetupData data = (ApInfoSetupData) mJsonParser.JsonToObject(readValue, 1);
+                    ApInfoSetupData data = (ApInfoSetupData) mJsonParser.JsonToObject(readValue, CharacteristicID.CH_ID_AP_INFO_SETUP);
 
                     String isWifiConfigured = data.getIsWifiConfigured();
                     String isWifiConnected = data.getConnectionStatusWifi();
@@ -295,7 +296,7 @@ public class ChargerNetworkActivity extends AppCompatActivity {
                     String wifiInfo = isWifiConfigured + "#" + isWifiConnected + "#" + isEthConnected + "#" + ipAddress;
                     if (Config.DEBUG) Log.i(TAG, "wifiInfo :" + wifiInfo);
 
-                    Config.setString("charger_ap_info", wifiInfo, mContext);
+                    Config.setString(KeyString.KEY_AP_INFO, wifiInfo, mContext);
 
                     updateDisplay();
 

@@ -30,6 +30,7 @@ import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.Config;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 import com.lge.lgevcharger.utils.ValidateUtil;
 
@@ -68,7 +69,7 @@ public class ChargerSetupMenuActivity extends AppCompatActivity implements View.
         super.onCreate(savedInstanceState);
         // Read before setContentView and initLayout because initLayout hides rows based on this
         // value; when it equals 1 the master menu and its divider are removed.
-        mLocation = Config.getInt("app_settings_loc", this.getApplication());
+        mLocation = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, this.getApplication());
         Util.setLocale(getApplication(), this);
         setContentView(R.layout.activity_setting_menu);
         mActivity = this;
@@ -85,7 +86,7 @@ public class ChargerSetupMenuActivity extends AppCompatActivity implements View.
 
         // Skipped entirely in debug builds so the menu can be opened without a charger.
         if(!Config.DEBUG) {
-            int isConnect = Config.getInt("connect_charger_status", mContext);
+            int isConnect = Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext);
 
             // Status 0 means no charger: the dialog closes this screen instead of returning home.
             // Any value other than 0 or 1 falls through with no dialog and no notification
@@ -101,7 +102,7 @@ public class ChargerSetupMenuActivity extends AppCompatActivity implements View.
             if (isConnect == 1) {
                 // Subscribes to notifications on the same characteristic that resetCharger writes
                 // to, so the charger's reset result arrives as a NOTIICATION broadcast.
-                mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[10], true);
+                mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_AUTH], true);
             }
         }
     }
@@ -280,7 +281,7 @@ public class ChargerSetupMenuActivity extends AppCompatActivity implements View.
                     // Type index 10 corresponds to the characteristic this screen subscribed to.
                     // The result is only logged: "complete" and "error" are reported, and any
                     // other setup value is ignored.
-                    AuthNotiData metaData = (AuthNotiData) jParser.JsonToObject(receive, 10);
+                    AuthNotiData metaData = (AuthNotiData) jParser.JsonToObject(receive, CharacteristicID.CH_ID_EVSE_AUTH);
                     String setupStr = metaData.getSetup();
 
                     if(setupStr.equals("complete")) {
@@ -337,7 +338,7 @@ public class ChargerSetupMenuActivity extends AppCompatActivity implements View.
             // notification and is handled in the receiver.
             object.put("type", "reset_data");
             String message = object.toString();
-            mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[10], message);
+            mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_EVSE_AUTH], message);
 
             Log.d(TAG, "requestAuth : " + message);
 

@@ -36,7 +36,9 @@ import com.lge.lgevcharger.dialog.SelectDialog;
 import com.lge.lgevcharger.utils.CharacteristicID;
 import com.lge.lgevcharger.utils.ChargerErrorCode;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.Constants;
 import com.lge.lgevcharger.utils.JsonParser;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
 import java.util.ArrayList;
@@ -128,7 +130,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
 
         Util.setLocale(getApplication(), this);
 
-        mLocation = Config.getInt("app_settings_loc", getApplication());
+        mLocation = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication());
 
         setContentView(R.layout.activity_setting_voice);
 
@@ -141,7 +143,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
 
         mBroadcastReceiver = new BleBroadcastReceiver();
 
-        if (Config.getInt("connect_charger_status", mContext) == 1) {
+        if (Config.getInt(KeyString.KEY_CONNECT_CHARGER_STATUS, mContext) == 1) {
             mIsConnectedCharger = true;
         }
 
@@ -179,7 +181,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
             // Enabling notification on characteristic 3 leads to WRITE_DESCRIPTOR_SUCCESS, which
             // triggers requestData. The saved settings are therefore read only after notifications
             // are set up.
-            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[3], true);        // notification enabled
+            mChargerBLE.enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_SYSTEM_SETUP], true);        // notification enabled
         }
     }
 
@@ -379,7 +381,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
      */
     private void requestData() {
         if (mIsConnectedCharger) {
-            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[3]);
+            mChargerBLE.read(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_SYSTEM_SETUP]);
         }
     }
 
@@ -387,7 +389,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
      * 저장된 System 정보로 화면 변경
      */
     private void updateDisplay() {
-        String getData = Config.getString("charger_system_info", mContext);
+        String getData = Config.getString(KeyString.KEY_SYSTEM_SETUP, mContext);
         String[] splitData;
         String voiceonoff;
 
@@ -471,7 +473,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
             if (mIsConnectedCharger) {
                 // The test payload always sends "sound":"on" with the current volume, regardless
                 // of voiceMode, e.g. {"sound":"on","volume":3}.
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[4], jsonStr);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_VOLUME_TEST], jsonStr);
             }
 
             // mIsTesting blocks repeated test taps. It is cleared by stopRunnable after 1000 ms or
@@ -520,7 +522,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
             Log.d(TAG, "system settings : " + jsonStr);
 
             if (mIsConnectedCharger) {
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[3], jsonStr);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_SYSTEM_SETUP], jsonStr);
             }
         } catch (JSONException e) {
             Log.e(TAG, "failed to create JSONObject : " + e);
@@ -571,7 +573,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
                 // mLocation is 1, e.g. "english,spanish#on#5". updateDisplay parses it back.
                 if (mLocation != 1) {
                     try {
-                        SystemSetupData data = (SystemSetupData) jsonParser.JsonToObject(readValue, 3);
+                        SystemSetupData data = (SystemSetupData) jsonParser.JsonToObject(readValue, CharacteristicID.CH_ID_SYSTEM_SETUP);
 
                         ArrayList<String> language = data.getLanguage();
                         String languageStr = "";
@@ -597,7 +599,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
                     }
                 } else {
                     try {
-                        SystemData data = (SystemData) jsonParser.JsonToObject(readValue, 3);
+                        SystemData data = (SystemData) jsonParser.JsonToObject(readValue, CharacteristicID.CH_ID_SYSTEM_SETUP);
                         systemInfo += data.getSound() + "#" + data.getVolume();
                         if (Config.DEBUG) Log.i(TAG, "systemInfo :" + systemInfo);
                     } catch (JsonProcessingException e) {
@@ -606,7 +608,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
                 }
                 // If parsing failed, systemInfo is still "" and is stored as-is. updateDisplay
                 // then rejects it on the field count.
-                Config.setString("charger_system_info", systemInfo, mContext);
+                Config.setString(KeyString.KEY_SYSTEM_SETUP, systemInfo, mContext);
                 updateDisplay();
             } else if(intent.getAction().equals("com.lge.lgevcharger.WRITE_SUCCESS")) {
                 if (Config.DEBUG) Log.i(TAG, "WRITE_SUCCESS message received");
@@ -621,7 +623,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
 
                 JsonParser jsonParser = JsonParser.getInstance(mContext);
                 try {
-                    ResponseData data = (ResponseData) jsonParser.JsonToObject(readValue, 100);
+                    ResponseData data = (ResponseData) jsonParser.JsonToObject(readValue, Constants.CHARGER_RESPONSE);
 
                     if (Config.DEBUG)
                         Log.i(TAG, "Response : " + data.getSetup() + ", " + data.getError_code());
@@ -629,7 +631,7 @@ public class ChargerVoiceActivity extends AppCompatActivity {
                     Message msg = Message.obtain();
                     // An error code of "000" means success, and the screen is closed. Any other
                     // code must be numeric, because parseInt throws otherwise.
-                    if (data.getError_code().equals("000")) {        // success
+                    if (data.getError_code().equals(ChargerErrorCode.CODE_NONE_ERROR)) {        // success
                         msg.what = 2;
                     } else {            // error
                         msg.what = 3;

@@ -26,6 +26,7 @@ import com.lge.lgevcharger.ble.ChargerBLE;
 import com.lge.lgevcharger.dialog.ConfirmDialog;
 import com.lge.lgevcharger.utils.ChargerWifiManager;
 import com.lge.lgevcharger.utils.Config;
+import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
 /**
@@ -52,7 +53,7 @@ public class ChargerWifiActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Read before initLayout, which picks which description view to show from this value.
-        mLocation = Config.getInt("app_settings_loc", this.getApplication());
+        mLocation = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, this.getApplication());
         Util.setLocale(getApplication(), this);
         setContentView(R.layout.activity_setting_wifi);
         mActivity = this;

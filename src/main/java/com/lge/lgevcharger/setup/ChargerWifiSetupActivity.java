@@ -167,9 +167,9 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
         mShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 128 is TYPE_TEXT_VARIATION_PASSWORD alone, the value set by the else branch.
+                // TYPE_TEXT_VARIATION_PASSWORD alone is the value set by the else branch.
                 // Without the text class it shows the password, so this branch masks it again.
-                if (mWifiPwd.getInputType() == 128) {
+                if (mWifiPwd.getInputType() == InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                     mWifiPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     mIvShow.setImageResource(R.drawable.ic_password_hide);
                     mShowBtn.setContentDescription(getString(R.string.desc_off) + "," + getString(R.string.desc_wifi_pwd));
