@@ -146,7 +146,7 @@ public class ChargerMenuActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        mTitle = (TextView) findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         mTitle.setText(R.string.menu_installer_settings);
 
         mMenu_Connect = findViewById(R.id.menu_connect);
@@ -160,8 +160,8 @@ public class ChargerMenuActivity extends AppCompatActivity {
             }
         });
 
-        mIv_Connect = (ImageView) findViewById(R.id.img_connect);
-        mTv_Connect = (TextView) findViewById(R.id.txt_connect);
+        mIv_Connect = findViewById(R.id.img_connect);
+        mTv_Connect = findViewById(R.id.txt_connect);
         mTv_Connect.setText(R.string.menu_connect_to_charger);
 
         mMenu_Settings = findViewById(R.id.menu_setup);
@@ -181,8 +181,8 @@ public class ChargerMenuActivity extends AppCompatActivity {
             }
         });
 
-        mIv_Settings = (ImageView) findViewById(R.id.img_setup);
-        mTv_Settings = (TextView) findViewById(R.id.txt_setup);
+        mIv_Settings = findViewById(R.id.img_setup);
+        mTv_Settings = findViewById(R.id.txt_setup);
         mTv_Settings.setText(R.string.menu_settings);
 
         mMenu_Load = findViewById(R.id.menu_load);
@@ -203,11 +203,11 @@ public class ChargerMenuActivity extends AppCompatActivity {
             }
         });
 
-        mIv_Load = (ImageView) findViewById(R.id.img_load);
-        mTv_Load = (TextView) findViewById(R.id.txt_load);
+        mIv_Load = findViewById(R.id.img_load);
+        mTv_Load = findViewById(R.id.txt_load);
         mTv_Load.setText(R.string.menu_load_management);
 
-        mAppSettings = (ImageView) findViewById(R.id.setting_btn);
+        mAppSettings = findViewById(R.id.setting_btn);
         mAppSettings.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

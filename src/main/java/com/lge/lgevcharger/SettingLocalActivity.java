@@ -105,7 +105,7 @@ public class SettingLocalActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        mHomeBtn = (ImageView) findViewById(R.id.home_btn);
+        mHomeBtn = findViewById(R.id.home_btn);
         mHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,12 +120,12 @@ public class SettingLocalActivity extends AppCompatActivity {
             }
         });
 
-        mTitleLabel = (TextView) findViewById(R.id.title_label);
-        mLabelArea = (TextView) findViewById(R.id.labelArea);
-        mContinueBtnLabel = (TextView) findViewById(R.id.btn_label);
-        mMenuPath = (TextView) findViewById(R.id.tvPath);
-        mSelLocal = (TextView) findViewById(R.id.localText);
-        mSelMenus = (ConstraintLayout) findViewById(R.id.localSelArea);
+        mTitleLabel = findViewById(R.id.title_label);
+        mLabelArea = findViewById(R.id.labelArea);
+        mContinueBtnLabel = findViewById(R.id.btn_label);
+        mMenuPath = findViewById(R.id.tvPath);
+        mSelLocal = findViewById(R.id.localText);
+        mSelMenus = findViewById(R.id.localSelArea);
         mSelMenus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,7 +142,7 @@ public class SettingLocalActivity extends AppCompatActivity {
             }
         });
         mSelMenus.setContentDescription(getString(R.string.desc_location_dropmenu) + "," + getString(R.string.label_list_aic));
-        mDropBtn = (ImageView) findViewById(R.id.dropBtn);
+        mDropBtn = findViewById(R.id.dropBtn);
         mDropBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,8 +158,8 @@ public class SettingLocalActivity extends AppCompatActivity {
         });
         // The handlers above refer to mDropMenus only when clicked, by which point this assignment
         // has run.
-        mDropMenus = (ConstraintLayout) findViewById(R.id.dropMenus);
-        mMenuFr = (RelativeLayout) findViewById(R.id.menu_fr);
+        mDropMenus = findViewById(R.id.dropMenus);
+        mMenuFr = findViewById(R.id.menu_fr);
         mMenuFr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +169,7 @@ public class SettingLocalActivity extends AppCompatActivity {
                 mSelMenus.setContentDescription(getString(R.string.desc_location_dropmenu) + "," + getString(R.string.label_list_fr));
             }
         });
-        mMenuEng = (RelativeLayout) findViewById(R.id.menu_eng);
+        mMenuEng = findViewById(R.id.menu_eng);
         mMenuEng.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -179,8 +179,8 @@ public class SettingLocalActivity extends AppCompatActivity {
                 mSelMenus.setContentDescription(getString(R.string.desc_location_dropmenu) + "," + getString(R.string.label_list_aic));
             }
         });
-        mMenuUsaLabel = (TextView) findViewById(R.id.local_eng);
-        mMenuKor = (RelativeLayout) findViewById(R.id.menu_kor);
+        mMenuUsaLabel = findViewById(R.id.local_eng);
+        mMenuKor = findViewById(R.id.menu_kor);
         mMenuKor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class SettingLocalActivity extends AppCompatActivity {
                 mSelMenus.setContentDescription(getString(R.string.desc_location_dropmenu) + "," + getString(R.string.label_list_kic));
             }
         });
-        mMenuKorLabel = (TextView) findViewById(R.id.local_kor);
+        mMenuKorLabel = findViewById(R.id.local_kor);
         // On the login path the item descriptions are fixed English strings so screen readers
         // announce them in English regardless of the current resources.
         if(!mFromMenu.equals("login")) {
@@ -202,7 +202,7 @@ public class SettingLocalActivity extends AppCompatActivity {
             mMenuKor.setContentDescription("Korea - Korean");
         }
 
-        mConfirmBtn = (ConstraintLayout) findViewById(R.id.confirmArea);
+        mConfirmBtn = findViewById(R.id.confirmArea);
         mConfirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -211,8 +211,8 @@ public class SettingLocalActivity extends AppCompatActivity {
         });
         mConfirmBtn.setContentDescription(getString(R.string.btn_continue) + "," + getString(R.string.desc_button));
 
-        mSelectArea = (RelativeLayout) findViewById(R.id.selectArea);
-        mCancelBtn = (ConstraintLayout) findViewById(R.id.btn_cancel);
+        mSelectArea = findViewById(R.id.selectArea);
+        mCancelBtn = findViewById(R.id.btn_cancel);
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -230,7 +230,7 @@ public class SettingLocalActivity extends AppCompatActivity {
         });
         mCancelBtn.setContentDescription(getString(R.string.btn_cancel) + "," + getString(R.string.desc_button));
 
-        mSaveBtn = (ConstraintLayout) findViewById(R.id.btn_ok);
+        mSaveBtn = findViewById(R.id.btn_ok);
         mSaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

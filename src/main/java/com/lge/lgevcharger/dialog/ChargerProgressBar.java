@@ -22,7 +22,7 @@ public class ChargerProgressBar extends Dialog {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.popup_progress);
 
-        this.mVoiceMsg = (RelativeLayout) findViewById(R.id.prog);
+        this.mVoiceMsg = findViewById(R.id.prog);
     }
 
 

@@ -51,12 +51,12 @@ public class ConfirmDialog extends Dialog {
         layoutParams.dimAmount = 0.2f;
         getWindow().setAttributes(layoutParams);
         setContentView(R.layout.popup_dialog);
-        mPopupLayout = (RelativeLayout) findViewById(R.id.popupArea);
+        mPopupLayout = findViewById(R.id.popupArea);
         mPopupLayout.setContentDescription(message);
-        mTitle = (TextView) findViewById(R.id.popupTitle);
-        mBody = (TextView) findViewById(R.id.popupBody);
-        mButton = (TextView) findViewById(R.id.btnText);
-        confirmBtn = (RelativeLayout) findViewById(R.id.confirmBtn);
+        mTitle = findViewById(R.id.popupTitle);
+        mBody = findViewById(R.id.popupBody);
+        mButton = findViewById(R.id.btnText);
+        confirmBtn = findViewById(R.id.confirmBtn);
 
         // The title view is given the message, not the title, as its spoken description.
         mTitle.setContentDescription(message);

@@ -61,15 +61,15 @@ public class LoadDialog extends Dialog {
 
         setContentView(R.layout.popup_load_info);
 
-        mInfoTotal = (TextView) findViewById(R.id.total_count);
-        mLoadInfoList = (RecyclerView) findViewById(R.id.load_list);
+        mInfoTotal = findViewById(R.id.total_count);
+        mLoadInfoList = findViewById(R.id.load_list);
         // The adapter is created with only the context; initData gives it the rows.
         mLoadListAdapter = new ChargerLoadInfoAdapter(mContext);
         mLoadInfoList.setAdapter(mLoadListAdapter);
 
-        mMaxLoad = (TextView) findViewById(R.id.tvMaxLoad);
+        mMaxLoad = findViewById(R.id.tvMaxLoad);
 
-        mSaveBtn = (RelativeLayout) findViewById(R.id.rightBtn);
+        mSaveBtn = findViewById(R.id.rightBtn);
         // Save only notifies the listener, and closing the dialog is left to the caller. A null
         // listener throws NullPointerException on click.
         mSaveBtn.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class LoadDialog extends Dialog {
                 mSaveListener.onClick();
             }
         });
-        mCloseBtn = (RelativeLayout) findViewById(R.id.leftBtn);
+        mCloseBtn = findViewById(R.id.leftBtn);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

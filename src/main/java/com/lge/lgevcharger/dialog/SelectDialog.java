@@ -82,19 +82,19 @@ public class SelectDialog extends Dialog {
         layoutParams.dimAmount = 0.2f;
         getWindow().setAttributes(layoutParams);
         setContentView(R.layout.popup_dual_dialog);
-        mPopupLayout = (RelativeLayout) findViewById(R.id.popupArea);
+        mPopupLayout = findViewById(R.id.popupArea);
         // Popup description is the message followed by the popup suffix, for example "Delete?,"
         // plus that suffix.
         mPopupLayout.setContentDescription(message + "," + getContext().getString(R.string.desc_popup));
-        mTitle = (TextView) findViewById(R.id.popupTitle);
-        mBody = (TextView) findViewById(R.id.popupBody);
-        cancelBtn = (RelativeLayout) findViewById(R.id.leftBtn);
+        mTitle = findViewById(R.id.popupTitle);
+        mBody = findViewById(R.id.popupBody);
+        cancelBtn = findViewById(R.id.leftBtn);
         // Default spoken text is set first so it applies whenever no custom label was given. The
         // checks below overwrite it.
         cancelBtn.setContentDescription(getContext().getString(R.string.btn_cancel) + "," + getContext().getString(R.string.desc_button));
-        mCancelLabel = (TextView) findViewById(R.id.label_cancel);
-        mOkLabel = (TextView) findViewById(R.id.label_ok);
-        okBtn = (RelativeLayout) findViewById(R.id.rightBtn);
+        mCancelLabel = findViewById(R.id.label_cancel);
+        mOkLabel = findViewById(R.id.label_ok);
+        okBtn = findViewById(R.id.rightBtn);
         okBtn.setContentDescription(getContext().getString(R.string.btn_yes) + "," + getContext().getString(R.string.desc_button));
         mTitle.setText(title);
         mBody.setText(message);

@@ -144,13 +144,13 @@ public class ChargerLoadActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        mLabelnotfication = (ConstraintLayout) findViewById(R.id.label_notfication);
+        mLabelnotfication = findViewById(R.id.label_notfication);
 
         String sModelName;
         sModelName = Config.getString(KeyString.KEY_MODEL_NAME, getApplication());
 
-        menuText1= (TextView) findViewById(R.id.menuText1);
-        menuText2= (TextView) findViewById(R.id.menuText2);
+        menuText1= findViewById(R.id.menuText1);
+        menuText2= findViewById(R.id.menuText2);
 
         // The notification label is shown only for these two model names. Any other name,
         // including an empty stored value, leaves it at its layout visibility.

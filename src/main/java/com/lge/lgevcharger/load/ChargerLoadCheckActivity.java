@@ -368,7 +368,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        mHomeBtn = (ImageView) findViewById(R.id.home_btn);
+        mHomeBtn = findViewById(R.id.home_btn);
         mHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -378,23 +378,23 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
             }
         });
 
-        mTitle = (TextView) findViewById(R.id.menu_title);
-        mPath = (TextView) findViewById(R.id.menu_path);
+        mTitle = findViewById(R.id.menu_title);
+        mPath = findViewById(R.id.menu_path);
 
-        mCheckView = (ConstraintLayout) findViewById(R.id.set_vguide);
+        mCheckView = findViewById(R.id.set_vguide);
 
-        mSettingView = (ConstraintLayout) findViewById(R.id.set_setting);
+        mSettingView = findViewById(R.id.set_setting);
         mSettingView.setVisibility(View.GONE);
 
-        mInfoTotal = (TextView) findViewById(R.id.total_count);
+        mInfoTotal = findViewById(R.id.total_count);
 
-        mLoadInfoList = (RecyclerView)findViewById(R.id.load_list);
+        mLoadInfoList = findViewById(R.id.load_list);
         mLoadListAdapter = new ChargerLoadInfoAdapter(mContext);
         mLoadInfoList.setAdapter(mLoadListAdapter);
 
-        mMaxLoad = (TextView)findViewById(R.id.tvMaxLoad); // Max Load
+        mMaxLoad = findViewById(R.id.tvMaxLoad); // Max Load
 
-        mCancelBtn = (ConstraintLayout) findViewById(R.id.btn_cancel);
+        mCancelBtn = findViewById(R.id.btn_cancel);
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +402,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
             }
         });
 
-        mContinueBtn = (ConstraintLayout) findViewById(R.id.btn_continue);
+        mContinueBtn = findViewById(R.id.btn_continue);
         mContinueBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -422,11 +422,11 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
             }
         });
 
-        mChargerId_label = (TextView) findViewById(R.id.label_id);
+        mChargerId_label = findViewById(R.id.label_id);
         mChargerId_label.setText(R.string.label_charger_id);
-        mCancel_label = (TextView) findViewById(R.id.cancel_label);
+        mCancel_label = findViewById(R.id.cancel_label);
         mCancel_label.setText(R.string.btn_cancel);
-        mContinue_label = (TextView) findViewById(R.id.continue_label);
+        mContinue_label = findViewById(R.id.continue_label);
         mContinue_label.setText(R.string.btn_continue);
     }
 

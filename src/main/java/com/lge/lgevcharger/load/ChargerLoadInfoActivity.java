@@ -213,7 +213,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
             mTitle.setTextSize(16);
         }
         /** Home **/
-        mHomeBtn = (ImageView)findViewById(R.id.home_btn);
+        mHomeBtn = findViewById(R.id.home_btn);
         mHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,32 +223,32 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
             }
         });
 
-        mListTitleLabel = (TextView) findViewById(R.id.labelVGuide);
-        mEmptyTxt = (TextView) findViewById(R.id.labelEmpty);
-        mInfoLabel = (TextView) findViewById(R.id.labelLoad);
-        mInfoTotal = (TextView) findViewById(R.id.total_count);
-        mInfoListView = (ConstraintLayout) findViewById(R.id.loadListArea);
+        mListTitleLabel = findViewById(R.id.labelVGuide);
+        mEmptyTxt = findViewById(R.id.labelEmpty);
+        mInfoLabel = findViewById(R.id.labelLoad);
+        mInfoTotal = findViewById(R.id.total_count);
+        mInfoListView = findViewById(R.id.loadListArea);
 
         // load list
-        mLoadInfoList = (RecyclerView) findViewById(R.id.load_list);
+        mLoadInfoList = findViewById(R.id.load_list);
         mLoadListAdapter = new ChargerLoadInfoAdapter(mContext);
         mLoadInfoList.setAdapter(mLoadListAdapter);
 
-        mMaxLoad = (TextView) findViewById(R.id.tvMaxLoad);
+        mMaxLoad = findViewById(R.id.tvMaxLoad);
 
-        mLoadMgrBtn = (ConstraintLayout) findViewById(R.id.loadMgrBtn);
+        mLoadMgrBtn = findViewById(R.id.loadMgrBtn);
         mLoadMgrBtn.setOnClickListener(this);
 
         /** close button **/
-        mCloseBtn = (ConstraintLayout)findViewById(R.id.closeBtn);
+        mCloseBtn = findViewById(R.id.closeBtn);
         mCloseBtn.setOnClickListener(this);
 
         /** charger id label **/
-        mChargerId_label = (TextView)findViewById(R.id.label_id);
+        mChargerId_label = findViewById(R.id.label_id);
         mChargerId_label.setText(R.string.label_charger_id);
 
         /** button **/
-        mBtn_label = (TextView)findViewById(R.id.btn_label);
+        mBtn_label = findViewById(R.id.btn_label);
         mBtn_label.setText(R.string.btn_ok);
 
     }

@@ -160,7 +160,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
     }
 
     private void initLayout() {
-        mHomeBtn = (ImageView) findViewById(R.id.home_btn);
+        mHomeBtn = findViewById(R.id.home_btn);
         mHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -172,7 +172,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
             }
         });
 
-        mSelIcon = (ImageView) findViewById(R.id.label_model);
+        mSelIcon = findViewById(R.id.label_model);
         mSelIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -209,14 +209,14 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
             }
         });
 
-        mTvTotalCount = (TextView) findViewById(R.id.total_count);
-        mSelCount = (TextView) findViewById(R.id.sel_count);
+        mTvTotalCount = findViewById(R.id.total_count);
+        mSelCount = findViewById(R.id.sel_count);
 
-        mLoadList = (RecyclerView) findViewById(R.id.load_list);
+        mLoadList = findViewById(R.id.load_list);
         mLoadListAdapter = new ChargerLoadMgrAdapter(mContext);
         mLoadList.setAdapter(mLoadListAdapter);
-        mMaxLoad = (EditText) findViewById(R.id.loadMaxValue);
-        mInputLoad = (EditText) findViewById(R.id.inputMax);
+        mMaxLoad = findViewById(R.id.loadMaxValue);
+        mInputLoad = findViewById(R.id.inputMax);
         mInputLoad.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -237,14 +237,14 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
 
             }
         });
-        mDelBtn = (ImageView) findViewById(R.id.delBtn);
+        mDelBtn = findViewById(R.id.delBtn);
         mDelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mInputLoad.setText("");
             }
         });
-        mReloadBtn = (ConstraintLayout) findViewById(R.id.reloadBtn);
+        mReloadBtn = findViewById(R.id.reloadBtn);
         mReloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -254,7 +254,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                 SendGetList();
             }
         });
-        mCancelBtn = (ConstraintLayout) findViewById(R.id.btn_cancel);
+        mCancelBtn = findViewById(R.id.btn_cancel);
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -270,7 +270,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                 mSelDialog.show();
             }
         });
-        mNextBtn = (ConstraintLayout) findViewById(R.id.btn_ok);
+        mNextBtn = findViewById(R.id.btn_ok);
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -317,11 +317,11 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                 }
             }
         });
-        mChargerId_label = (TextView) findViewById(R.id.label_id);
+        mChargerId_label = findViewById(R.id.label_id);
         mChargerId_label.setText(R.string.label_charger_id);
-        mRefresh_label = (TextView) findViewById(R.id.refresh_label);
+        mRefresh_label = findViewById(R.id.refresh_label);
         mRefresh_label.setText(R.string.btn_refresh);
-        mCancel_label = (TextView) findViewById(R.id.cancel_label);
+        mCancel_label = findViewById(R.id.cancel_label);
         mCancel_label.setText(R.string.btn_cancel);
         // With location setting 2 the label is drawn at a smaller size.
         if (mLocation == 2)

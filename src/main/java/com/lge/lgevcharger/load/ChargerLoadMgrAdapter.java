@@ -102,12 +102,12 @@ public class ChargerLoadMgrAdapter extends RecyclerView.Adapter<ChargerLoadMgrAd
 
         public ViewHolder(View view) {
             super(view);
-            this.selArea = (RelativeLayout) view.findViewById(R.id.sel_area);
-            this.ivSel = (ImageView) view.findViewById(R.id.btn_sel);
-            this.tvIdx = (TextView) view.findViewById(R.id.idx);
-            this.tvID = (TextView) view.findViewById(R.id.id);
-            this.tvLoad = (TextView) view.findViewById(R.id.load);
-            this.tvEtc = (TextView) view.findViewById(R.id.etc);
+            this.selArea = view.findViewById(R.id.sel_area);
+            this.ivSel = view.findViewById(R.id.btn_sel);
+            this.tvIdx = view.findViewById(R.id.idx);
+            this.tvID = view.findViewById(R.id.id);
+            this.tvLoad = view.findViewById(R.id.load);
+            this.tvEtc = view.findViewById(R.id.etc);
         }
     }
 }

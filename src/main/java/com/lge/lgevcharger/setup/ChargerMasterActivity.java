@@ -173,12 +173,12 @@ public class ChargerMasterActivity extends AppCompatActivity {
 
 
     private void initLayout() {
-        mTitle = (TextView)findViewById(R.id.title);
+        mTitle = findViewById(R.id.title);
         if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication()) == 2) {
             mTitle.setTextSize(16.0f);
         }
 
-        mHomeBtn = (ImageView) findViewById(R.id.home_btn);
+        mHomeBtn = findViewById(R.id.home_btn);
         mHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -188,7 +188,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
             }
         });
 
-        mOnOffBtn = (ImageView)findViewById(R.id.master_set);
+        mOnOffBtn = findViewById(R.id.master_set);
         mOnOffBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -203,7 +203,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
             }
         });
 
-        mPowerArea = (RelativeLayout)findViewById(R.id.powerArea);
+        mPowerArea = findViewById(R.id.powerArea);
         mPowerArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -216,7 +216,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
                 }
             }
         });
-        mDropBtn = (ImageView)findViewById(R.id.dropBtn);
+        mDropBtn = findViewById(R.id.dropBtn);
         mDropBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -229,13 +229,13 @@ public class ChargerMasterActivity extends AppCompatActivity {
                 }
             }
         });
-        mPowerValue = (TextView)findViewById(R.id.tvPower);
-        mPowerLists = (RecyclerView)findViewById(R.id.power_list);
+        mPowerValue = findViewById(R.id.tvPower);
+        mPowerLists = findViewById(R.id.power_list);
         mPowerListAdapter = new ChargerPowerAdapter(mContext);
         initMastList(mPowerListAdapter);
         mPowerLists.setAdapter(mPowerListAdapter);
 
-        mCancelBtn = (ConstraintLayout) findViewById(R.id.btn_cancel);
+        mCancelBtn = findViewById(R.id.btn_cancel);
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -252,7 +252,7 @@ public class ChargerMasterActivity extends AppCompatActivity {
             }
         });
 
-        mSaveBtn = (ConstraintLayout)findViewById(R.id.btn_ok);
+        mSaveBtn = findViewById(R.id.btn_ok);
         mSaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -278,13 +278,13 @@ public class ChargerMasterActivity extends AppCompatActivity {
         });
 
         // Multiple grouping set
-        mSetMultiple = (ConstraintLayout)findViewById(R.id.set_multiple);
-        mLabelMultiple = (TextView)findViewById(R.id.labelMultiple);
-        mMultipleSet = (ImageView)findViewById(R.id.multiple_set);
+        mSetMultiple = findViewById(R.id.set_multiple);
+        mLabelMultiple = findViewById(R.id.labelMultiple);
+        mMultipleSet = findViewById(R.id.multiple_set);
 
-        mSetGroup = (ConstraintLayout)findViewById(R.id.set_group);
-        mLabelGroup = (TextView)findViewById(R.id.labelGroup);
-        mGroupArea = (RelativeLayout)findViewById(R.id.groupArea);
+        mSetGroup = findViewById(R.id.set_group);
+        mLabelGroup = findViewById(R.id.labelGroup);
+        mGroupArea = findViewById(R.id.groupArea);
         mGroupArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -297,9 +297,9 @@ public class ChargerMasterActivity extends AppCompatActivity {
                 }
             }
         });
-        mTvGroup = (TextView)findViewById(R.id.tvGroup);
-        mDropGroupBtn = (ImageView)findViewById(R.id.dropGroupBtn);
-        mGroupList = (RecyclerView)findViewById(R.id.group_list);
+        mTvGroup = findViewById(R.id.tvGroup);
+        mDropGroupBtn = findViewById(R.id.dropGroupBtn);
+        mGroupList = findViewById(R.id.group_list);
         mGroupListAdapter = new ChargerPowerAdapter(mContext);
         mGroupList.setAdapter(mGroupListAdapter);
         initMastList(mGroupListAdapter);

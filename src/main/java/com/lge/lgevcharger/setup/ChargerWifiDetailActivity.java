@@ -108,7 +108,7 @@ public class ChargerWifiDetailActivity extends AppCompatActivity {
         });
 
         //닫기 버튼
-        mCloseBtn = (ConstraintLayout) findViewById(R.id.closeArea);
+        mCloseBtn = findViewById(R.id.closeArea);
         mCloseBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

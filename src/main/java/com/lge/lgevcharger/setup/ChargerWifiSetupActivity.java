@@ -132,10 +132,10 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
         });
 
         //와이파이명
-        mWifiName = (TextView) findViewById(R.id.txtWiFi);
+        mWifiName = findViewById(R.id.txtWiFi);
 
         //와이파이 비밀번호
-        mWifiPwd = (EditText) findViewById(R.id.pwInput);
+        mWifiPwd = findViewById(R.id.pwInput);
         // A single space keeps screen readers from reading the typed password aloud.
         mWifiPwd.setContentDescription(" ");
         mWifiPwd.addTextChangedListener(new TextWatcher() {
@@ -163,7 +163,7 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
         });
         
         //와이파이 비밀번호 보기
-        mShowBtn = (RelativeLayout) findViewById(R.id.showBtn);
+        mShowBtn = findViewById(R.id.showBtn);
         mShowBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,10 +195,10 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
         mShowBtn.setContentDescription(getString(R.string.desc_off) + "," + getString(R.string.desc_wifi_pwd));
         // mIvShow is assigned only after the click listener is set; that is fine because it is
         // only read when the button is tapped.
-        mIvShow = (ImageView) findViewById(R.id.ivShow);
+        mIvShow = findViewById(R.id.ivShow);
 
         //와이파이 비밀번호 지우기
-        mDelBtn = (RelativeLayout) findViewById(R.id.delBtn);
+        mDelBtn = findViewById(R.id.delBtn);
         mDelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,7 +217,7 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
         mDelBtn.setContentDescription(getString(R.string.desc_wifi_pwd_del));
 
         //취소 버튼
-        mCancelBtn = (ConstraintLayout) findViewById(R.id.btn_cancel);
+        mCancelBtn = findViewById(R.id.btn_cancel);
         mCancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -234,7 +234,7 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
         mCancelBtn.setContentDescription(getString(R.string.btn_cancel) + "," + getString(R.string.desc_button));
 
         //확인버튼
-        mSaveBtn = (ConstraintLayout) findViewById(R.id.btn_ok);
+        mSaveBtn = findViewById(R.id.btn_ok);
         mSaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
