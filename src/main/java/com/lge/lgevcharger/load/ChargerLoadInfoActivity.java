@@ -286,8 +286,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
         if(mLoadLists.size() > 0) {
             ArrayList<String> loadValues = new ArrayList<>();
             for(int i=0; i<mLoadLists.size(); i++){
-                LoadObejct values = mLoadLists.get(i);
-                List<String> item = values.getObj();
+                List<String> item = mLoadLists.get(i).getObj();
                 String getItem;
                 Log.d(TAG, "item : " + item);
                 // Each entry's object must hold at least four strings, or get(3) throws.
@@ -448,8 +447,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                             for (int i = 0; mInsertCout < mTotalCount && i < cnt; i++) {
                                 mLoadLists.add(loadItems.get(i));
                                 if (Config.DEBUG || Config.LOG_SAVE) {
-                                    LoadObejct values = loadItems.get(i);
-                                    List<String> item = values.getObj();
+                                    List<String> item = loadItems.get(i).getObj();
 
                                     if (Config.LOG_SAVE) {
                                         ValidateUtil.dataSaveLog("add item :" + item.get(0) + "," + item.get(1) + "," + item.get(2) + "," + item.get(3) );
@@ -488,8 +486,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                         for(int i=0; mInsertCout < mTotalCount && i<cnt; i++){
                             mLoadLists.add(loadItems.get(i));
                             if(Config.DEBUG || Config.LOG_SAVE) {
-                                LoadObejct values = loadItems.get(i);
-                                List<String> item = values.getObj();
+                                List<String> item = loadItems.get(i).getObj();
 
                                 if (Config.LOG_SAVE) {
                                     ValidateUtil.dataSaveLog("add item :" + item.get(0) + "," + item.get(1) + "," + item.get(2) + "," + item.get(3) );
@@ -517,8 +514,7 @@ public class ChargerLoadInfoActivity extends AppCompatActivity implements View.O
                         for(int i=0; mInsertCout < mTotalCount && i<cnt; i++){
                             mLoadLists.add(loadItems.get(i));
                             if(Config.DEBUG || Config.LOG_SAVE) {
-                                LoadObejct values = loadItems.get(i);
-                                List<String> item = values.getObj();
+                                List<String> item = loadItems.get(i).getObj();
 
                                 if (Config.LOG_SAVE) {
                                     ValidateUtil.dataSaveLog("add item :" + item.get(0) + "," + item.get(1) + "," + item.get(2) + "," + item.get(3) );

@@ -55,15 +55,12 @@ public class ChargerLoadInfoAdapter extends RecyclerView.Adapter<ChargerLoadInfo
         // may still show the text of a previous row.
         if(loadInfos.length == 4){
             // The index is 1-based for display, so position 0 shows as "1".
-            String idx = String.valueOf(position+1);
-            holder.tvIdx.setText(idx);
+            holder.tvIdx.setText(String.valueOf(position+1));
             holder.tvID.setText(loadInfos[0]);
             double curValue = Double.parseDouble(loadInfos[3]);
             // The cast truncates toward zero, so a load of "7.9" shows as "7". A non-numeric field
             // throws NumberFormatException.
-            int iValue = (int)curValue;
-            String strLoad = String.valueOf(iValue);
-            holder.tvLoad.setText(strLoad);
+            holder.tvLoad.setText(String.valueOf((int)curValue));
             if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC,context) == 2) {
                 // Role "m" means master. Any other value shows as the slave label.
                 holder.tvEtc.setText(loadInfos[1].equals("m")? "Maître" : "Esclave");

@@ -45,8 +45,6 @@ import com.lge.lgevcharger.utils.JsonParser;
 import com.lge.lgevcharger.utils.KeyString;
 import com.lge.lgevcharger.utils.Util;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class ChargerDefaultActivity extends AppCompatActivity {
     private static final String TAG = ChargerDefaultActivity.class.getSimpleName();
@@ -175,8 +173,7 @@ public class ChargerDefaultActivity extends AppCompatActivity {
         mHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent;
-                intent = new Intent(mContext, ChargerMenuActivity.class);
+                Intent intent = new Intent(mContext, ChargerMenuActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
             }
@@ -527,11 +524,9 @@ public class ChargerDefaultActivity extends AppCompatActivity {
 
     private boolean isValidURL(String url)
     {
-        Pattern p = Patterns.WEB_URL;
-        Matcher matcher = p.matcher(url);
         // matches requires the whole string to be a web URL; a URL with extra text around it
         // fails.
-        return matcher.matches();
+        return Patterns.WEB_URL.matcher(url).matches();
     }
 
     private class BleBroadcastReceiver extends BroadcastReceiver {

@@ -287,8 +287,7 @@ public class ChargerSetupMenuActivity extends AppCompatActivity implements View.
                     if(setupStr.equals("complete")) {
                         Log.d(TAG, "Reset complete");
                     } else if(setupStr.equals("error")) {
-                        String errStr = metaData.getError_code();
-                        Log.d(TAG, "Reset error : " + errStr);
+                        Log.d(TAG, "Reset error : " + metaData.getError_code());
                     }
 
                 } catch (JsonProcessingException e) {

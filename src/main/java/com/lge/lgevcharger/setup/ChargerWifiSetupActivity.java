@@ -146,10 +146,8 @@ public class ChargerWifiSetupActivity extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = s.toString();
-
                 // The clear button is shown only while the field has text.
-                if (str.length() > 0) {
+                if (s.length() > 0) {
                     mDelBtn.setVisibility(View.VISIBLE);
                 } else {
                     mDelBtn.setVisibility(View.GONE);

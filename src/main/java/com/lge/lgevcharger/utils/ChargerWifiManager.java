@@ -68,7 +68,6 @@ public class ChargerWifiManager {
         // 192.168.0.1.
         String ipAddr = String.format("%d.%d.%d.%d", (wIp & 0xff), (wIp >> 8 & 0xff), (wIp >> 16 & 0xff), (wIp >> 24 & 0xff));
         // Returns "SSID,IP"; the SSID is usually wrapped in double quotes by the platform.
-        ssid = ssid + "," + ipAddr;
-        return ssid;
+        return ssid + "," + ipAddr;
     }
 }

@@ -17,13 +17,12 @@ public class Config {
      */
     public static String getString(String key, Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(
-                "" + context.getPackageName(), Context.MODE_PRIVATE);
-        String value = sharedPref.getString(key, "");
-        return value;
+                context.getPackageName(), Context.MODE_PRIVATE);
+        return sharedPref.getString(key, "");
     }
 
     public static void setString(String key, String value, Context context) {
-        SharedPreferences sh = context.getSharedPreferences("" + context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences sh = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putString(key, value);
         // apply() writes asynchronously; a read right after still sees the new value in memory.
@@ -38,7 +37,7 @@ public class Config {
         int value = 0;
         try {
             SharedPreferences sharedPref = context.getSharedPreferences(
-                    "" + context.getPackageName(), Context.MODE_PRIVATE);
+                    context.getPackageName(), Context.MODE_PRIVATE);
             value = sharedPref.getInt(key, -1);
         } catch (Exception e) {
         }
@@ -46,7 +45,7 @@ public class Config {
     }
 
     public static void setInt(String key, int value, Context context) {
-        SharedPreferences sh = context.getSharedPreferences("" + context.getPackageName(), Context.MODE_PRIVATE);
+        SharedPreferences sh = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sh.edit();
         editor.putInt(key, value);
         editor.apply();

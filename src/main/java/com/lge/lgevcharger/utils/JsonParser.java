@@ -45,18 +45,15 @@ public class JsonParser {
         Object psObject = null;
         switch (Cmd) {
             case CharacteristicID.CH_ID_EVSE_INFO:
-                EvseInfoData evseInfoData = new EvseInfoData();
                 ObjectMapper objectMapper0 = new ObjectMapper();
                 psObject = objectMapper0.readValue(strJson, EvseInfoData.class);
                 break;
 
             case CharacteristicID.CH_ID_AP_INFO_SETUP:
-                ApInfoSetupData apInfoSetupData = new ApInfoSetupData();
                 ObjectMapper objectMapper1 = new ObjectMapper();
                 psObject = objectMapper1.readValue(strJson, ApInfoSetupData.class);
                 break;
             case CharacteristicID.CH_ID_CPO_SETUP:
-                CPOSetupData cpoSetupData = new CPOSetupData();
                 ObjectMapper objectMapper2 = new ObjectMapper();
                 // Only CPO setup payloads accept field names in any letter case; all other types
                 // need exact names.
@@ -69,58 +66,48 @@ public class JsonParser {
                 // setting changes how the same payload is parsed.
                 int loc = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext);
                 if(loc != 1){
-                    SystemSetupData systemSetUpData = new SystemSetupData();
                     ObjectMapper objectMapper3 = new ObjectMapper();
                     psObject = objectMapper3.readValue(strJson, SystemSetupData.class);
                 }else{
-                    SystemData systemData = new SystemData();
                     ObjectMapper objectMapper3 = new ObjectMapper();
                     psObject = objectMapper3.readValue(strJson, SystemData.class);
                 }
 
                 break;
             case CharacteristicID.CH_ID_LOADMANAGEMENT_MASTER:
-                MasterSetupData masterData = new MasterSetupData();
                 ObjectMapper objectMapper5 = new ObjectMapper();
                 psObject = objectMapper5.readValue(strJson, MasterSetupData.class);
                 break;
             case CharacteristicID.CH_ID_LOADMANAGEMENT_MODE:
-                LoadModeData modeData = new LoadModeData();
                 ObjectMapper objectMapper6 = new ObjectMapper();
                 psObject = objectMapper6.readValue(strJson, LoadModeData.class);
                 break;
             case CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1:
-                LoadListData listData = new LoadListData();
                 ObjectMapper objectMapper7 = new ObjectMapper();
                 psObject = objectMapper7.readValue(strJson, LoadListData.class);
                 break;
             // LIST2 and LIST3 both parse into LoadSubListData, while LIST1 uses LoadListData.
             case CharacteristicID.CH_ID_LOADMANAGEMENT_LIST2:
-                LoadSubListData subListData1 = new LoadSubListData();
                 ObjectMapper objectMapper8 = new ObjectMapper();
                 psObject = objectMapper8.readValue(strJson, LoadSubListData.class);
                 break;
             case CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3:
-                LoadSubListData subListData2 = new LoadSubListData();
                 ObjectMapper objectMapper9 = new ObjectMapper();
                 psObject = objectMapper9.readValue(strJson, LoadSubListData.class);
                 break;
             // Auth notifications arrive on a characteristic and parse as AuthNotiData;
             // CHARGER_AUTH below uses AuthData.
             case CharacteristicID.CH_ID_EVSE_AUTH:
-                AuthNotiData authNoti = new AuthNotiData();
                 ObjectMapper objectMapper10 = new ObjectMapper();
                 psObject = objectMapper10.readValue(strJson, AuthNotiData.class);
                 break;
             // Handler codes share this switch with characteristic IDs, so their values must not
             // overlap.
             case Constants.CHARGER_RESPONSE:
-                ResponseData responseData = new ResponseData();
                 ObjectMapper objectMapper100 = new ObjectMapper();
                 psObject = objectMapper100.readValue(strJson, ResponseData.class);
                 break;
             case Constants.CHARGER_AUTH:
-                AuthData authData = new AuthData();
                 ObjectMapper objectMapper101 = new ObjectMapper();
                 psObject = objectMapper101.readValue(strJson, AuthData.class);
                 break;
