@@ -192,8 +192,8 @@ public class ChargerSettingActivity extends AppCompatActivity {
                 Util.setLocale(getApplication(), mActivity);
                 ConfirmDialog cfDialog = new ConfirmDialog(mContext,getString(R.string.pop_notification), getString(R.string.pop_error_disconnected),
                         getString(R.string.btn_ok),
-                        (ConfirmDialog) -> {
-                            ConfirmDialog.dismiss();
+                        dialog -> {
+                            dialog.dismiss();
                         });
                 cfDialog.show();
 

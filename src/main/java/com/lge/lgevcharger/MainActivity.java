@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Context mPlocale = null;
+		Context localizedContext = null;
 		// -1 means no region chosen yet; setup is sent to the region screen, and permissions and
 		// labels wait until a later resume.
 		if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == -1){
@@ -101,11 +101,11 @@ public class MainActivity extends AppCompatActivity {
 			checkPermission();
 			// 0 selects English, 1 Korean, and any other value French.
 			if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == 0) {
-				mPlocale = LocaleHelper.setLocale(MainActivity.this, "en");
+				localizedContext = LocaleHelper.setLocale(MainActivity.this, "en");
 			} else if(Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, mContext) == 1) {
-				mPlocale = LocaleHelper.setLocale(MainActivity.this, "ko");
+				localizedContext = LocaleHelper.setLocale(MainActivity.this, "ko");
 			} else {
-				mPlocale = LocaleHelper.setLocale(MainActivity.this, "fr");
+				localizedContext = LocaleHelper.setLocale(MainActivity.this, "fr");
 			}
 
 			// Reaching login clears the stored charger connection status.
@@ -113,11 +113,11 @@ public class MainActivity extends AppCompatActivity {
 
 			// Labels are set through the localized context, so they follow the region even when it
 			// differs from the system locale.
-			mLoginTitle.setText(mPlocale.getString(R.string.menu_login));
-			mLoginPath.setText(mPlocale.getString(R.string.navi_login));
-			mLoginLabel.setText(mPlocale.getString(R.string.label_login_password));
-			mInputText.setHint(mPlocale.getString(R.string.label_login_password));
-			mLoginBtn.setText(mPlocale.getString(R.string.btn_continue));
+			mLoginTitle.setText(localizedContext.getString(R.string.menu_login));
+			mLoginPath.setText(localizedContext.getString(R.string.navi_login));
+			mLoginLabel.setText(localizedContext.getString(R.string.label_login_password));
+			mInputText.setHint(localizedContext.getString(R.string.label_login_password));
+			mLoginBtn.setText(localizedContext.getString(R.string.btn_continue));
 		}
 	}
 
@@ -223,8 +223,8 @@ public class MainActivity extends AppCompatActivity {
 					Util.setLocale(getApplication(), mActivity);
 					mCfDialog = new ConfirmDialog(mContext,getString(R.string.pop_notification), getString(R.string.pop_input_login_pw),
 							getString(R.string.btn_ok),
-							(ConfirmDialog) -> {
-								ConfirmDialog.dismiss();
+							dialog -> {
+								dialog.dismiss();
 							});
 					mCfDialog.show();
 				} else if(iPwd.equals(mEnterKey)) {
@@ -245,14 +245,13 @@ public class MainActivity extends AppCompatActivity {
 					}
 
 					// Store the login time
-					String DateTime = ValidateUtil.getDateTime();
-					Config.setString(KeyString.KEY_APP_LOGIN_TIME, DateTime, mContext);
+					Config.setString(KeyString.KEY_APP_LOGIN_TIME, ValidateUtil.getDateTime(), mContext);
 				} else {
 					Util.setLocale(getApplication(), mActivity);
 					mCfDialog = new ConfirmDialog(mContext,getString(R.string.pop_notification), getString(R.string.pop_login_fail_incorrect_pw),
 							getString(R.string.btn_ok),
-							(ConfirmDialog) -> {
-								ConfirmDialog.dismiss();
+							dialog -> {
+								dialog.dismiss();
 							});
 					mCfDialog.show();
 				}

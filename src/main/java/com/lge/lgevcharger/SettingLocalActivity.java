@@ -46,20 +46,20 @@ public class SettingLocalActivity extends AppCompatActivity {
 
         // initiate location and language
         int nowlang = Config.getInt(KeyString.KEY_APP_SETTINGS_LOC, getApplication());
-        // nowResource is the context returned by LocaleHelper, this activity with its resources in
-        // the stored language; updateLocation reads its labels from it so they appear in that
+        // localizedContext is the context returned by LocaleHelper, this activity with its resources
+        // in the stored language; updateLocation reads its labels from it so they appear in that
         // language.
-        Context nowResource;
+        Context localizedContext;
         // The "menu" extra is read here directly: mFromMenu is only set after this block.
         if (nowlang == -1 || "login".equals(getIntent().getStringExtra("menu"))) {
             // -1 means no location has been saved yet; English is the default. Index mapping used
             // throughout: 0 English, 1 Korean, 2 French.
-            nowResource = LocaleHelper.setLocale(this, "en");
+            localizedContext = LocaleHelper.setLocale(this, "en");
         } else if (nowlang == 0)
-            nowResource = LocaleHelper.setLocale(this, "en");
+            localizedContext = LocaleHelper.setLocale(this, "en");
         else if (nowlang == 1)
-            nowResource = LocaleHelper.setLocale(this, "ko");
-        else nowResource = LocaleHelper.setLocale(this, "fr");
+            localizedContext = LocaleHelper.setLocale(this, "ko");
+        else localizedContext = LocaleHelper.setLocale(this, "fr");
 
         setContentView(R.layout.activity_local);
 
@@ -72,7 +72,7 @@ public class SettingLocalActivity extends AppCompatActivity {
         mFromMenu = intent.getStringExtra("menu");
         initLayout();
         // Must run after initLayout, which fills every view field this method writes to.
-        updateLocation(nowResource);
+        updateLocation(localizedContext);
     }
 
     @Override

@@ -66,10 +66,10 @@ public class ChargerListAdapter extends RecyclerView.Adapter<ChargerListAdapter.
         holder.mTvChargerSerial.setContentDescription(chargerSerial + ", 2열, 시리얼 넘버");
         // Reports the position captured at bind time; a listener must be set before any row is
         // tapped, or this call throws.
-        holder.mIvConnectBtn.setOnClickListener(v -> {
+        holder.mConnectBtn.setOnClickListener(v -> {
             mSelectListener.onDeviceSelect(position);
         });
-        holder.mIvConnectBtn.setContentDescription("연결하기 "+ chargerName + ", 연결 버튼");
+        holder.mConnectBtn.setContentDescription("연결하기 "+ chargerName + ", 연결 버튼");
     }
 
     @Override
@@ -80,13 +80,13 @@ public class ChargerListAdapter extends RecyclerView.Adapter<ChargerListAdapter.
     static class ViewHolder extends RecyclerView.ViewHolder {
         TextView mTvChargerName;
         TextView mTvChargerSerial;
-        RelativeLayout mIvConnectBtn;
+        RelativeLayout mConnectBtn;
 
         public ViewHolder(View itemView) {
             super(itemView);
             mTvChargerName = itemView.findViewById(R.id.bt_name);
             mTvChargerSerial = itemView.findViewById(R.id.bt_serial);
-            mIvConnectBtn = itemView.findViewById(R.id.connect_area);
+            mConnectBtn = itemView.findViewById(R.id.connect_area);
         }
     }
 

@@ -169,12 +169,12 @@ public class ChargerLoadActivity extends AppCompatActivity {
         mHomeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(mContext, ChargerMenuActivity.class);
+                Intent intent = new Intent(mContext, ChargerMenuActivity.class);
                 // NEW_TASK together with CLEAR_TASK drops the whole back stack, so Home leaves
                 // only the main menu and Back cannot return here.
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                startActivity(intent2);
+                startActivity(intent);
             }
         });
 
@@ -182,8 +182,8 @@ public class ChargerLoadActivity extends AppCompatActivity {
         mSetMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(mContext, ChargerLoadSetupActivity.class);
-                startActivity(intent1);
+                Intent intent = new Intent(mContext, ChargerLoadSetupActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -202,8 +202,8 @@ public class ChargerLoadActivity extends AppCompatActivity {
                     }).show();
                     return;
                 }
-                Intent intent0 = new Intent(mContext, ChargerLoadInfoActivity.class);
-                startActivity(intent0);
+                Intent intent = new Intent(mContext, ChargerLoadInfoActivity.class);
+                startActivity(intent);
             }
         });
     }
@@ -248,12 +248,11 @@ public class ChargerLoadActivity extends AppCompatActivity {
                 }
 
                 JsonParser jsonParser = JsonParser.getInstance(mContext);
-                LoadModeData loadmode = null;
                 try {
                     // Selector 6 matches characteristic index 6 used for the notify and read calls
                     // above. The new mode is stored only when parsing succeeds; on a parse
                     // exception the previous stored mode stays in place.
-                    loadmode = (LoadModeData) jsonParser.JsonToObject(value, CharacteristicID.CH_ID_LOADMANAGEMENT_MODE);
+                    LoadModeData loadmode = (LoadModeData) jsonParser.JsonToObject(value, CharacteristicID.CH_ID_LOADMANAGEMENT_MODE);
                     String strMode = loadmode.getMode();
 
                     if (Config.DEBUG) Log.i(TAG, "LoadMode :" + strMode);

@@ -262,9 +262,9 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
                 Util.setLocale(getApplication(), mActivity);
                 mSelDialog = new SelectDialog(mContext, getString(R.string.btn_cancel),
                         getString(R.string.pop_cancel_not_save),
-                        dialog1 -> dialog1.dismiss(),
-                        dialog2 -> {
-                            dialog2.dismiss();
+                        dialog -> dialog.dismiss(),
+                        dialog -> {
+                            dialog.dismiss();
                             finish();
                         });
                 mSelDialog.show();
@@ -275,35 +275,35 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Util.setLocale(getApplication(), mActivity);
-                ConfirmDialog mCfDialog;
+                ConfirmDialog confirmDialog;
                 // An empty input or a literal "0" is rejected before parsing.
                 if (mInputLoad.getText().toString().equals("") || mInputLoad.getText().toString().equals("0")) {
-                    mCfDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification),
+                    confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification),
                             getString(R.string.pop_input_max_ld),
                             getString(R.string.btn_ok),
-                            dialog1 -> dialog1.dismiss());
-                    mCfDialog.show();
+                            dialog -> dialog.dismiss());
+                    confirmDialog.show();
                 } else {
                     int inputLoad = Integer.parseInt(mInputLoad.getText().toString());
                     // Each selected entry needs at least 6. For example, 3 selected entries need
                     // an input of at least 18.
                     int allowLoad = mCheckCount * 6;
                     if (inputLoad == 0 || inputLoad < allowLoad) {
-                        mCfDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification),
+                        confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification),
                                 getString(R.string.pop_input_max_ld),
                                 getString(R.string.btn_ok),
-                                dialog1 -> dialog1.dismiss());
-                        mCfDialog.show();
+                                dialog -> dialog.dismiss());
+                        confirmDialog.show();
                     } else {
                         Double maxLoad = Double.parseDouble(mMaxLoad.getText().toString());
                         // The input may not exceed the sum of the selected entries. For example, a
                         // sum of 40 accepts inputs from 18 to 40 when 3 entries are selected.
                         if (maxLoad < inputLoad) {
-                            mCfDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification),
+                            confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification),
                                     getString(R.string.pop_input_less_sum_ld),
                                     getString(R.string.btn_ok),
-                                    dialog1 -> dialog1.dismiss());
-                            mCfDialog.show();
+                                    dialog -> dialog.dismiss());
+                            confirmDialog.show();
                         } else {
                             Intent intent = new Intent(mContext, ChargerLoadCheckActivity.class);
                             // The whole list goes to the check screen, unselected entries
@@ -797,12 +797,10 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
         String getItem;
         hidePrograssbar();
         if (mLoadLists.size() > 0) {
-            LoadObejct values;
             List<String> item;
             ArrayList<String> loadValues = new ArrayList<>();
             for (int i = 0; i < mLoadLists.size(); i++) {
-                values = mLoadLists.get(i);
-                item = values.getObj();
+                item = mLoadLists.get(i).getObj();
                 if (item.get(2).equals("y"))
                     loadValues.add(item.get(0) + "," + item.get(1) + "," + item.get(2)
                             + "," + item.get(3));

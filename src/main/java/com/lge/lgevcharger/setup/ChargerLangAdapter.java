@@ -74,7 +74,7 @@ public class ChargerLangAdapter extends RecyclerView.Adapter<ChargerLangAdapter.
 
         // The click handler captures the bind-time position, so it must be rebound whenever rows
         // move, or a click would act on a stale index.
-        holder.mIvSelArea.setOnClickListener(new View.OnClickListener() {
+        holder.mSelArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Only deselection changes state and notifies the listener; for an unselected row
@@ -102,19 +102,16 @@ public class ChargerLangAdapter extends RecyclerView.Adapter<ChargerLangAdapter.
         return mItem.size();
     }
 
-    /**
-     * Field names follow the layout ids; mIvSelArea is the clickable row area, not an image.
-     */
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        RelativeLayout mIvSelArea;
+        RelativeLayout mSelArea;
         ImageView mIvSelBox;
         TextView mTvLangIdx;
         TextView mTvLangName;
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mIvSelArea = itemView.findViewById(R.id.model_area);
+            mSelArea = itemView.findViewById(R.id.model_area);
             mIvSelBox = itemView.findViewById(R.id.btn_sel);
             mTvLangIdx = itemView.findViewById(R.id.idx);
             mTvLangName = itemView.findViewById(R.id.lang);

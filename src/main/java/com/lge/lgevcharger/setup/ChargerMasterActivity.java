@@ -337,11 +337,11 @@ public class ChargerMasterActivity extends AppCompatActivity {
         // The adapter is matched by reference against the adapter fields, so those fields must be
         // assigned before this is called.
         if(adapter == mPowerListAdapter){
-            ArrayList<String> mPowerValues = new ArrayList<>();
+            ArrayList<String> powerValues = new ArrayList<>();
             for (int i=0; i<powers.length; ++i){
-                mPowerValues.add(powers[i]);
+                powerValues.add(powers[i]);
             }
-            adapter.setItem(mPowerValues);
+            adapter.setItem(powerValues);
             adapter.setOnSelectListener(new ChargerPowerAdapter.OnSelectListener() {
                 @Override
                 public void onSelected(int position) {
@@ -353,11 +353,11 @@ public class ChargerMasterActivity extends AppCompatActivity {
                 }
             });
         } else if(adapter == mGroupListAdapter) {
-            ArrayList<String> mGroupValues = new ArrayList<>();
+            ArrayList<String> groupValues = new ArrayList<>();
             for(String group : groups){
-                mGroupValues.add(group);
+                groupValues.add(group);
             }
-            adapter.setItem(mGroupValues);
+            adapter.setItem(groupValues);
             adapter.setOnSelectListener(new ChargerPowerAdapter.OnSelectListener() {
                 @Override
                 public void onSelected(int position) {
@@ -655,8 +655,8 @@ public class ChargerMasterActivity extends AppCompatActivity {
                 requestData();
             } else if(intent.getAction().equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // -1 is the fallback when the extra is absent; only STATE_OFF is acted on.
-                int mState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                switch (mState) {
+                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
+                switch (state) {
                     case BluetoothAdapter.STATE_OFF:
                         // Open dialogs are closed first so only the Bluetooth-off notice stays on
                         // screen.

@@ -244,11 +244,10 @@ public class ChargerNetworkActivity extends AppCompatActivity {
             Util.setLocale(ChargerNetworkActivity.this.getApplication(), mActivity);
 
             if(msg.what == 0) {
-                ConfirmDialog mCfDialog2 = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), confirmDialog2 -> {
-                    confirmDialog2.dismiss();
+                new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), dialog -> {
+                    dialog.dismiss();
                     goToHome();
-                });
-                mCfDialog2.show();
+                }).show();
             }
         }
     };
@@ -266,11 +265,10 @@ public class ChargerNetworkActivity extends AppCompatActivity {
 
                 Util.setLocale(ChargerNetworkActivity.this.getApplication(), mActivity);
 
-                ConfirmDialog mCfDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), confirmDialog1 -> {
-                    confirmDialog1.dismiss();
+                new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), dialog -> {
+                    dialog.dismiss();
                     goToHome();
-                });
-                mCfDialog.show();
+                }).show();
 
 
             } else if (intent.getAction().equals("com.lge.lgevcharger.READ_SUCCESS")) {
@@ -280,12 +278,12 @@ public class ChargerNetworkActivity extends AppCompatActivity {
                 String readValue = intent.getStringExtra("value");
                 if (Config.DEBUG) Log.i(TAG, "receive :" + readValue);
 
-                JsonParser mJsonParser = JsonParser.getInstance(mContext);
+                JsonParser parser = JsonParser.getInstance(mContext);
 
                 try {
                     // Type code 1 selects ApInfoSetupData parsing; a parse failure is only logged,
                     // leaving the stored info and display unchanged.
-                    ApInfoSetupData data = (ApInfoSetupData) mJsonParser.JsonToObject(readValue, CharacteristicID.CH_ID_AP_INFO_SETUP);
+                    ApInfoSetupData data = (ApInfoSetupData) parser.JsonToObject(readValue, CharacteristicID.CH_ID_AP_INFO_SETUP);
 
                     String isWifiConfigured = data.getIsWifiConfigured();
                     String isWifiConnected = data.getConnectionStatusWifi();
@@ -332,14 +330,13 @@ public class ChargerNetworkActivity extends AppCompatActivity {
 
                     Util.setLocale(ChargerNetworkActivity.this.getApplication(), mActivity);
 
-                    ConfirmDialog mCfDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_try_bt_again), getString(R.string.btn_ok), confirmDialog12 -> {
+                    new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_try_bt_again), getString(R.string.btn_ok), dialog -> {
                         // The BLE helper is reset before returning home, so the next screen starts
                         // from a fresh connection.
-                        confirmDialog12.dismiss();
+                        dialog.dismiss();
                         ChargerBLE.resetUpdaterBLE();
                         goToHome();
-                    });
-                    mCfDialog.show();
+                    }).show();
 
                 }
             }

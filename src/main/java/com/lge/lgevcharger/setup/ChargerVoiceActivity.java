@@ -332,8 +332,8 @@ public class ChargerVoiceActivity extends AppCompatActivity {
 
                 mSelDialog = new SelectDialog(mContext, getString(R.string.btn_cancel),
                         getString(R.string.pop_cancel_not_save), dialog -> dialog.dismiss(),
-                        dialog2 -> {
-                            dialog2.dismiss();
+                        dialog -> {
+                            dialog.dismiss();
                             finish();
                         });
                 mSelDialog.show();

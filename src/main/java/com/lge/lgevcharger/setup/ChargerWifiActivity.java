@@ -154,8 +154,8 @@ public class ChargerWifiActivity extends AppCompatActivity {
                 // not connected are treated alike, and only a connected phone moves on to
                 // ChargerWifiSetupActivity.
                 if(!wifiManager.isWifiEnable()){
-                    ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_wifi_none), getString(R.string.btn_ok), listener -> {
-                        listener.dismiss();
+                    ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_wifi_none), getString(R.string.btn_ok), dialog -> {
+                        dialog.dismiss();
                     });
                     confirmDialog.show();
                     return;
@@ -165,8 +165,8 @@ public class ChargerWifiActivity extends AppCompatActivity {
                     Intent intent = new Intent(mContext, ChargerWifiSetupActivity.class);
                     startActivity(intent);
                 } else {
-                    ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_wifi_none), getString(R.string.btn_ok), listener -> {
-                        listener.dismiss();
+                    ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_wifi_none), getString(R.string.btn_ok), dialog -> {
+                        dialog.dismiss();
                     });
                     confirmDialog.show();
                     return;
@@ -188,8 +188,8 @@ public class ChargerWifiActivity extends AppCompatActivity {
                 // through uiHandler; both paths end in goToHome.
                 Util.setLocale(getApplication(), mActivity);
 
-                ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), listener -> {
-                    listener.dismiss();
+                ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), dialog -> {
+                    dialog.dismiss();
                     goToHome();
                 });
                 confirmDialog.show();
@@ -208,7 +208,7 @@ public class ChargerWifiActivity extends AppCompatActivity {
 
                         // The dialog neither dismisses itself nor finishes; goToHome clears the
                         // task instead.
-                        ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_try_bt_again), getString(R.string.btn_ok), listener -> {
+                        ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_try_bt_again), getString(R.string.btn_ok), dialog -> {
                             ChargerBLE.resetUpdaterBLE();
                             goToHome();
 
@@ -226,11 +226,10 @@ public class ChargerWifiActivity extends AppCompatActivity {
         public void handleMessage(final Message inputMessage) {
             super.handleMessage(inputMessage);
             Util.setLocale(getApplication(), mActivity);
-            int nMsgID = inputMessage.what;
             // Only message 0 shows a dialog; any other value is ignored.
-            if (nMsgID == 0) {
-                ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), listener -> {
-                    listener.dismiss();
+            if (inputMessage.what == 0) {
+                ConfirmDialog confirmDialog = new ConfirmDialog(mContext, getString(R.string.pop_notification), getString(R.string.pop_error_disconnected), getString(R.string.btn_ok), dialog -> {
+                    dialog.dismiss();
                     goToHome();
                 });
                 confirmDialog.show();
