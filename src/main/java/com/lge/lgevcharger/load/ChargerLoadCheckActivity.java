@@ -522,7 +522,7 @@ public class ChargerLoadCheckActivity extends AppCompatActivity {
             if (mIsConnectedCharger) {
                 // seq 0, 1 and 2 map to characteristics [7], [8] and [9]; a seq above 2 would go
                 // past the three used here.
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[seq + 7], jsonStr);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[seq + CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1], jsonStr);
 
             }
 

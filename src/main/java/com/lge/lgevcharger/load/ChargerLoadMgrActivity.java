@@ -492,7 +492,7 @@ public class ChargerLoadMgrActivity extends AppCompatActivity {
             // events as part of a set sequence and its response, not as a list read.
             isGetCmd = false;
             if (mIsConnectedCharger)
-                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[7 + seq], json);
+                mChargerBLE.write(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST1 + seq], json);
 
         } catch (JSONException ex) {
             Log.e(TAG, "failed to create JSONObject : " + ex);

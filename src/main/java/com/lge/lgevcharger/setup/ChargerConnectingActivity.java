@@ -61,7 +61,7 @@ public class ChargerConnectingActivity extends AppCompatActivity {
         mBroadcastReceiver = new BleBroadcastReceiver();
 
         mIsWifi = "wifi".equals(getIntent().getStringExtra("menu"));
-        mCharacteristic = CharacteristicID.CHARACTERISTIC_ID[mIsWifi ? 1 : 2];
+        mCharacteristic = CharacteristicID.CHARACTERISTIC_ID[mIsWifi ? CharacteristicID.CH_ID_AP_INFO_SETUP : CharacteristicID.CH_ID_CPO_SETUP];
 
         TextView title = findViewById(R.id.title);
         TextView path = findViewById(R.id.tvPath);

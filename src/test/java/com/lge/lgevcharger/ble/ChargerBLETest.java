@@ -37,7 +37,7 @@ public class ChargerBLETest extends AppTestBase {
             }
         }, filter);
 
-        String mode = CharacteristicID.CHARACTERISTIC_ID[6];
+        String mode = CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_MODE];
         ChargerBLE ble = ((ChargerApplication) app).getTumakuBLEInstance(app);
         ble.enableNotification(mode.toLowerCase(), true);
         ble.write(mode, "{\"mode\":\"on\"}");

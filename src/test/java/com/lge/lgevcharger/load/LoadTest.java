@@ -145,7 +145,7 @@ public class LoadTest extends AppTestBase {
         ChargerLoadCheckActivity check = next(ChargerLoadCheckActivity.class);
         // the charger's answer to the last packet, with an error other than 012
         app.sendBroadcast(new Intent("com.lge.lgevcharger.NOTIICATION").setPackage(app.getPackageName())
-                .putExtra("characteristic", CharacteristicID.CHARACTERISTIC_ID[9])
+                .putExtra("characteristic", CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_LOADMANAGEMENT_LIST3])
                 .putExtra("value", "{\"setup\":\"error\",\"error_code\":\"009\"}"));
         idle();
         assertEquals(app.getString(R.string.pop_error_code009), popup());

@@ -42,7 +42,7 @@ public class SetupRulesTest extends AppTestBase {
         ActivityController<ChargerConnectingActivity> connecting = Robolectric.buildActivity(ChargerConnectingActivity.class, wifi)
                 .create().start().resume();
         // The answer is lost: the notification is switched off again before the setting is written
-        ((ChargerApplication) app).getTumakuBLEInstance(app).enableNotification(CharacteristicID.CHARACTERISTIC_ID[1], false);
+        ((ChargerApplication) app).getTumakuBLEInstance(app).enableNotification(CharacteristicID.CHARACTERISTIC_ID[CharacteristicID.CH_ID_AP_INFO_SETUP], false);
         connecting.visible();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Constants.TIMER_INTERVAL_APSETUPRESP - 1));
